@@ -1,0 +1,7 @@
+package com.brinedor.myphotokeyboard.ui;
+
+import android.appwidget.AppWidgetProvider;
+
+public class AboutUsWidget extends AppWidgetProvider {
+
+}
