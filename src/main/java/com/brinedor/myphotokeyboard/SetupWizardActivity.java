@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.myphotokeyboard.ui.MainActivity;
@@ -78,12 +78,12 @@ public class SetupWizardActivity extends Activity {
 
         // When an.a is already true on entry, the wizard is skipped: MainActivity opens and this
         // activity finishes. finish() does not return early, so the rest of onCreate still runs.
-        if (an.a(this, inputMethodManager)) {
+        if (InputMethodUtils.isImeEnabled(this, inputMethodManager)) {
             imeEnabled = true;
             openMainActivity();
             finish();
         }
-        if (an.b(this, inputMethodManager))
+        if (InputMethodUtils.isImeSelected(this, inputMethodManager))
             imeSelected = true;
 
         updateButtons();
@@ -188,10 +188,10 @@ public class SetupWizardActivity extends Activity {
         // Both checks run only after a step was launched. Each flag can change from false to true
         // here but never back.
         if (hasFocus && awaitingReturn) {
-            if (an.a(this, inputMethodManager)) {
+            if (InputMethodUtils.isImeEnabled(this, inputMethodManager)) {
                 imeEnabled = true;
             }
-            if (an.b(this, inputMethodManager)) {
+            if (InputMethodUtils.isImeSelected(this, inputMethodManager)) {
                 imeSelected = true;
             }
             awaitingReturn = false;
@@ -276,7 +276,7 @@ public class SetupWizardActivity extends Activity {
     private Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            if (msg.what == POLL_IME_ENABLED && an.a(SetupWizardActivity.this, inputMethodManager)) {
+            if (msg.what == POLL_IME_ENABLED && InputMethodUtils.isImeEnabled(SetupWizardActivity.this, inputMethodManager)) {
                 restartSelf();
             } else {
                 this.sendMessageDelayed(this.obtainMessage(POLL_IME_ENABLED), POLLING_INTERVAL);

@@ -76,7 +76,7 @@ public final class InputView extends FrameLayout {
         a.recycle();
 
         int defaultColor = getResources().getColor(textColorResId);
-        int themeColor = ApkThemeManager.getColor("colorSuggested");
+        int themeColor = ApkThemeManager.getColorByName("colorSuggested");
         // A theme colour of 0 is treated as unset and the style's label colour is used instead.
         suggestedColor = (themeColor != 0) ? themeColor : defaultColor;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -180,7 +180,7 @@ public final class InputView extends FrameLayout {
             Drawable backgroundDrawable;
             if(id == 0) {
                 String imageName = "theme_first_bg_" + packageName;
-                int imageRes = ThemeUtils.getDrawableId(context, imageName);
+                int imageRes = ThemeUtils.getDrawableResId(context, imageName);
                 backgroundDrawable = getResources().getDrawable(imageRes);
             } else {
                 String path = PreferenceHelper.getThemePath(packageName);

@@ -128,11 +128,11 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             // check pure color skin
             if ("0".equals(skinConfig.getType())) {
                 String backgroundName = "theme_preview_bg_pure_" + name;
-                int w = ThemeUtils.getDrawableId(context, backgroundName);
+                int w = ThemeUtils.getDrawableResId(context, backgroundName);
                 previewDrawable = context.getResources().getDrawable(w);
             } else {
                 String backgroundName = "theme_preview_bg_nomal_" + name;
-                int w = ThemeUtils.getDrawableId(context, backgroundName);
+                int w = ThemeUtils.getDrawableResId(context, backgroundName);
                 previewDrawable = context.getResources().getDrawable(w);
             }
 
@@ -150,7 +150,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             viewHolder.backgroundView.setController(controller);
             // The first item's preview is looked up by skin name instead of file name.
             String backgroundName = "theme_preview_bg_" + skinName;
-            int w = ThemeUtils.getDrawableId(context, backgroundName);
+            int w = ThemeUtils.getDrawableResId(context, backgroundName);
             previewDrawable = context.getResources().getDrawable(w);
 
             // The preview is set as the hierarchy background and clipped to a circle.

@@ -2,30 +2,30 @@ package com.brinedor.myphotokeyboard.network;
 
 import android.os.Looper;
 
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.k;
-import com.loopj.android.http.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 public class HttpUtils {
-    private static a_2 asyncClient = new a_2();
-    private static a_2 syncClient = new o();
+    private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+    private static AsyncHttpClient syncClient = new SyncHttpClient();
 
     static {
-        asyncClient.b(20000);
-        syncClient.b(20000);
-        asyncClient.a(20000);
-        syncClient.a(20000);
+        asyncClient.setTimeout(20000);
+        syncClient.setTimeout(20000);
+        asyncClient.setConnectTimeout(20000);
+        syncClient.setConnectTimeout(20000);
     }
 
     /**
      * Threads without a Looper use syncClient. Threads with one, such as the main thread, use
      * asyncClient.
      */
-    public static void send(String url, k params, c_2 responseHandler) {
+    public static void send(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         if (Looper.myLooper() == null)
-            syncClient.a(url, params, responseHandler);
+            syncClient.get(url, params, responseHandler);
         else
-            asyncClient.a(url, params, responseHandler);
+            asyncClient.get(url, params, responseHandler);
     }
 }

@@ -1,6 +1,6 @@
 package com.brinedor.myphotokeyboard.network;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.dictionary.DictInfo;
@@ -26,7 +26,7 @@ public class ThemeAdLoader {
         // "main_en.dict" becomes "main_en".
         HttpUtils.send(info.getUrl(), null, new FileAsyncHttpResponseHandler(new File(EventLogger.getDictDir(), "main_" + info.getName() + ".dict")) {
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 if (file != null && file.exists()) {
                     // A failed transfer removes the partial file and reports failure at once,
                     // without retrying.
@@ -36,7 +36,7 @@ public class ThemeAdLoader {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 String md5 = EventLogger.computeFileHash(file.getAbsolutePath());
                 if (file != null && md5 != null && md5.equalsIgnoreCase(info.getMd5())) {
                     String name = file.getName();
@@ -56,22 +56,22 @@ public class ThemeAdLoader {
                 new FileAsyncHttpResponseHandler(new File(
                         FotoApplication.getInstance().getFilesDir(), "resource.zip")) {
                     @Override
-                    public void a(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, File file) {
-                        listener.onDownloadFailure();
+                        listener.onResetKeyAlpha();
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, File file) {
+                    public void onSuccess(int statusCode, Header[] headers, File file) {
                         String persistMd5 = EventLogger.computeFileHash(file.getAbsolutePath());
                         int timeNow = time + 1;
                         if (file != null && persistMd5 != null && persistMd5.equalsIgnoreCase(md5)) {
-                            listener.onDownloadSuccess();
+                            listener.onApplySkin();
                         } else {
                             // timeNow is at least 1 whenever time is 0 or more, so a mismatch
                             // reports failure. Only time -1 gives one retry (timeNow 0).
                             if (timeNow >= 1) {
-                                listener.onDownloadFailure();
+                                listener.onResetKeyAlpha();
                             } else {
                                 downloadResource(url, md5, listener, timeNow);
                             }

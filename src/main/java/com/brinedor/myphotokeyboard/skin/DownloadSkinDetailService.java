@@ -8,16 +8,16 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.brinedor.myphotokeyboard.FotoApplication;
-import com.brinedor.myphotokeyboard.http.HttpUtils;
+import com.brinedor.myphotokeyboard.network.HttpUtils;
 import com.brinedor.myphotokeyboard.theme.GroupThemeItem;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.theme.bean.CustomThemeItem;
 import com.brinedor.myphotokeyboard.utils.NetworkUtils;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class DownloadSkinDetailService extends Service {
 	private void fetchSkinConfig() {
 		Log.i("ddd", "updateConfig");
 		if (NetworkUtils.isNetworkAvailable(DownloadSkinDetailService.this)) {
-			HttpUtils.get("https://cdn.example/themes/keyboard_new_app_skin_config_v100.json", null, new c_2() {
+			HttpUtils.send("https://cdn.example/themes/keyboard_new_app_skin_config_v100.json", null, new AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, e_2[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						final byte[] responseBody) {
 					// Saving and parsing run on a separate thread so the HTTP callback returns at
 					// once.
@@ -93,7 +93,7 @@ public class DownloadSkinDetailService extends Service {
 				}
 
 				@Override
-				public void a(int statusCode, e_2[] headers,
+				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 				}
 			});
@@ -128,9 +128,9 @@ public class DownloadSkinDetailService extends Service {
 		if (url != null) {
 			Log.i("ddd", "url=" + url);
 			if (NetworkUtils.isNetworkAvailable(DownloadSkinDetailService.this)) {
-				HttpUtils.get(url, null, new c_2() {
+				HttpUtils.send(url, null, new AsyncHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							final byte[] responseBody) {
 						new Thread() {
 							public void run() {
@@ -141,7 +141,7 @@ public class DownloadSkinDetailService extends Service {
 					}
 
 					@Override
-					public void a(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 					}
 				});

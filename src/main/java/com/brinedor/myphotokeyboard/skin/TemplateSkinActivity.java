@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
@@ -32,7 +32,7 @@ import com.brinedor.adloadhelper.ads.model.LoadedAd;
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.adapter.SkinBackgroundAdapter;
 import com.brinedor.myphotokeyboard.ads.BannerAdViewCommon;
-import com.brinedor.myphotokeyboard.http.HttpUtils;
+import com.brinedor.myphotokeyboard.network.HttpUtils;
 import com.brinedor.myphotokeyboard.model.SkinBackgroundItem;
 import com.brinedor.myphotokeyboard.skin.downloader.SkinDownloader;
 import com.brinedor.myphotokeyboard.skin.model.SkinConfig;
@@ -42,7 +42,7 @@ import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 import com.brinedor.myphotokeyboard.utils.SharedAdHolder;
 import com.brinedor.myphotokeyboard.utils.ThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 	 */
 	private void setupAd() {
 		if (SharedAdHolder.adView != null) {
-			SharedAdHolder.adView.refreshAd();
+			SharedAdHolder.adView.reloadAd();
 			showAd();
-		} else if (NativeAdViewManager.getInstance().hasCachedAd("YOUR_FACEBOOK_PLACEMENT_ID")) {
+		} else if (NativeAdViewManager.getInstance().hasLoadedAd("YOUR_FACEBOOK_PLACEMENT_ID")) {
 			SharedAdHolder.adView = new NativeAdViewLayout(getApplicationContext(), new BannerAdViewCommon(getApplicationContext()), "YOUR_FACEBOOK_PLACEMENT_ID", true);
 			showAd();
 		} else {
@@ -158,9 +158,9 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 	private void loadResource(String url, final int mode) {
 		if (url != null) {
 			if (NetworkUtils.isNetworkAvailable(TemplateSkinActivity.this)) {
-				HttpUtils.get(url, null, new c_2() {
+				HttpUtils.send(url, null, new AsyncHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						switch (mode) {
 						case 0:
 							saveAndApply(responseBody);
@@ -171,7 +171,7 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 					}
 
 					@Override
-					public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						showError();
 					}
 				});
@@ -360,7 +360,7 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess() {
 						
-						h.a(skinInfo.getSkinName(), PreferenceManager.getDefaultSharedPreferences(FotoApplication.getInstance()));
+						KeyboardSettings.saveKeyboardTheme(skinInfo.getSkinName(), PreferenceManager.getDefaultSharedPreferences(FotoApplication.getInstance()));
 						
 						if (mode == 1) {
 							handler.sendEmptyMessage(3);

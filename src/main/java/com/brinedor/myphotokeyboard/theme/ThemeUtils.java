@@ -16,11 +16,11 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Patterns;
 
-import b.a.a.a.o.e;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.model.SkinBackgroundItem;
-import com.brinedor.myphotokeyboard.skin.config.SkinConfig;
+import com.brinedor.myphotokeyboard.skin.model.SkinConfig;
 import com.brinedor.myphotokeyboard.theme.bean.CustomThemeItem;
 import com.brinedor.myphotokeyboard.utils.Constants;
 import com.brinedor.myphotokeyboard.utils.EventLogger;
@@ -351,7 +351,7 @@ public class ThemeUtils {
                     // buffer. A short read would leave trailing zero bytes in the decoded text.
                     byte[] buff = new byte[in.available()];
                     in.read(buff);
-                    result = e.a(buff, "UTF-8");
+                    result = EncodingUtils.getString(buff, "UTF-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -376,7 +376,7 @@ public class ThemeUtils {
                 in = FotoApplication.getInstance().openFileInput(filename + ".json");
                 byte[] buff = new byte[in.available()];
                 in.read(buff);
-                result = e.a(buff, "UTF-8");
+                result = EncodingUtils.getString(buff, "UTF-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -478,10 +478,10 @@ public class ThemeUtils {
             try {
                 object.put("themeName", item.getThemeName());
                 object.put("themeId", item.getThemeId());
-                object.put("parentId", item.getParentId());
-                object.put("picbackground", item.getPicBackground());
-                object.put("picMenu", item.getPicMenu());
-                object.put("picPre", item.getPicPre());
+                object.put("parentId", item.getOriginThemeId());
+                object.put("picbackground", item.getBackgroundPhotoPath());
+                object.put("picMenu", item.getMenuPreviewPotoPath());
+                object.put("picPre", item.getPreviewPhotoPath());
 
                 object.put("type", item.getType());
 
@@ -507,15 +507,15 @@ public class ThemeUtils {
                 CustomThemeItem themeItem = new CustomThemeItem();
 
                 if (object.has("picbackground")) {
-                    themeItem.setPicBackground(object.getString("picbackground"));
+                    themeItem.setBackgroundPhotoPath(object.getString("picbackground"));
                 }
 
                 if (object.has("picPre")) {
-                    themeItem.setPicPre(object.getString("picPre"));
+                    themeItem.setPreviewPhotoPath(object.getString("picPre"));
                 }
 
                 if (object.has("picMenu")) {
-                    themeItem.setPicMenu(object.getString("picMenu"));
+                    themeItem.setMenuPreviewPotoPath(object.getString("picMenu"));
                 }
 
                 if (object.has("themeName")) {
@@ -523,7 +523,7 @@ public class ThemeUtils {
                 }
 
                 if (object.has("parentId")) {
-                    themeItem.setParentId(object.getInt("parentId"));
+                    themeItem.setOriginThemeId(object.getInt("parentId"));
                 }
 
                 if (object.has("themeId")) {
@@ -642,12 +642,12 @@ public class ThemeUtils {
                                                 }
 
                                                 if (o.has("themePreview")) {
-                                                    customThemeItem.setPicPre(o.getString("themePreview"));
-                                                    customThemeItem.setPicMenu(o.getString("themePreview"));
+                                                    customThemeItem.setPreviewPhotoPath(o.getString("themePreview"));
+                                                    customThemeItem.setMenuPreviewPotoPath(o.getString("themePreview"));
                                                 }
 
                                                 if (o.has("themePackageName")) {
-                                                    customThemeItem.setPackageName(o.getString("themePackageName"));
+                                                    customThemeItem.setThemePackageName(o.getString("themePackageName"));
                                                 }
 
                                                 if (o.has("themeApkAdress")) {
@@ -667,7 +667,7 @@ public class ThemeUtils {
                                                 }
 
                                                 if (o.has("themePreview")) {
-                                                    customThemeItem.setPicPre(o.getString("themePreview"));
+                                                    customThemeItem.setPreviewPhotoPath(o.getString("themePreview"));
                                                 }
 
                                                 if (o.has("themeDownloadUrl")) {
@@ -692,7 +692,7 @@ public class ThemeUtils {
                                                 }
 
                                                 if (o.has("themePackageName")) {
-                                                    customThemeItem.setPackageName(o.getString("themePackageName"));
+                                                    customThemeItem.setThemePackageName(o.getString("themePackageName"));
                                                 }
 
                                                 if (o.has("themeApkAdress")) {
@@ -700,8 +700,8 @@ public class ThemeUtils {
                                                 }
 
                                                 if (o.has("themePreview")) {
-                                                    customThemeItem.setPicPre(o.getString("themePreview"));
-                                                    customThemeItem.setPicMenu(o.getString("themePreview"));
+                                                    customThemeItem.setPreviewPhotoPath(o.getString("themePreview"));
+                                                    customThemeItem.setMenuPreviewPotoPath(o.getString("themePreview"));
                                                 }
 
                                                 items.add(customThemeItem);

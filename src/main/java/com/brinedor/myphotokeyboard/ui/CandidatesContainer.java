@@ -101,7 +101,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      * slot unset.
      */
     public void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs,  com.brinedor.myphotokeyboard.AppR.AppRStyleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
+        TypedArray a = context.obtainStyledAttributes(attrs,  com.brinedor.myphotokeyboard.AppR.Styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
 
         backgroundRes = a.getResourceId(4, R.drawable.foto_skb_container_bg);
         suggestionButtonRes= a.getResourceId(3,R.drawable.btn_suggestion_klp);
@@ -185,16 +185,16 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
         bindViews();
 
-        // The last argument of setThemedImage is a slot number that selects which themed image
+        // The last argument of setImageViewImage is a slot number that selects which themed image
         // replaces the given resource; keep these slot numbers paired with the drawables they
         // currently go with.
-        ApkThemeManager.setThemedImage(arrowRightButton,closeIconFallbackRes,24);
+        ApkThemeManager.setImageViewImage(arrowRightButton,closeIconFallbackRes,24);
         arrowRightButton.setBackgroundResource(tabBackgroundRes);
         candidatesFrame.setBackgroundResource(backgroundRes);
         candidatesFrame.findViewById(R.id.candidates_back_ll).setBackgroundResource(backgroundRes);
         suggestionStripView.findViewById(R.id.candidates_container_word).setBackgroundResource(backgroundRes);
 
-        ApkThemeManager.setThemedImage(backButton, closeIconFallbackRes, 24);
+        ApkThemeManager.setImageViewImage(backButton, closeIconFallbackRes, 24);
         backButton.setBackgroundResource(tabBackgroundRes);
 
         // A theme that points at a missing drawable throws NotFoundException here; it is caught so
@@ -214,22 +214,22 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         }
 
 
-        ApkThemeManager.setThemedImage(logoView , moreButtonSelectRes, 11);
-        ApkThemeManager.setThemedImage((ImageView) candidatesFrame.findViewById(R.id.imageView_left_lv),verticalLineRes,12);
+        ApkThemeManager.setImageViewImage(logoView , moreButtonSelectRes, 11);
+        ApkThemeManager.setImageViewImage((ImageView) candidatesFrame.findViewById(R.id.imageView_left_lv),verticalLineRes,12);
         picButton.setBackgroundResource(tabBackgroundRes);
-        ApkThemeManager.setThemedImage(picButton, picOffIcon, 20);
+        ApkThemeManager.setImageViewImage(picButton, picOffIcon, 20);
         clipboardButton.setImageResource(clipboardOffIcon);
         clipboardButton.setBackgroundResource(tabBackgroundRes);
         gifButton.setImageResource(gifOffIcon);
         gifButton.setBackgroundResource(tabBackgroundRes);
-        ApkThemeManager.setThemedImage(emojiButton, smileOffIcon, 14);
+        ApkThemeManager.setImageViewImage(emojiButton, smileOffIcon, 14);
         emojiButton.setBackgroundResource(tabBackgroundRes);
         faceButton.setBackgroundResource(tabBackgroundRes);
-        ApkThemeManager.setThemedImage(faceButton, faceOffIcon, 15);
-        ApkThemeManager.setThemedImage(heartButton, heartOffIcon, 18);
+        ApkThemeManager.setImageViewImage(faceButton, faceOffIcon, 15);
+        ApkThemeManager.setImageViewImage(heartButton, heartOffIcon, 18);
         heartButton.setBackgroundResource(tabBackgroundRes);
         closeButton.setBackgroundResource(tabBackgroundRes);
-        ApkThemeManager.setThemedImage(closeButton, closeIconRes, 5);
+        ApkThemeManager.setImageViewImage(closeButton, closeIconRes, 5);
 
         adGifView.setBackgroundResource(tabBackgroundRes);
 
@@ -344,19 +344,19 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         candidatesFrame.setBackgroundResource(backgroundRes);
 
         logoView.clearAnimation();
-        ApkThemeManager.setThemedImage(logoView , moreButtonSelectRes, 11);
+        ApkThemeManager.setImageViewImage(logoView , moreButtonSelectRes, 11);
 
-        ApkThemeManager.setThemedImage(emojiButton, smileOffIcon, 14);
+        ApkThemeManager.setImageViewImage(emojiButton, smileOffIcon, 14);
 
-        ApkThemeManager.setThemedImage(faceButton, faceOffIcon, 15);
+        ApkThemeManager.setImageViewImage(faceButton, faceOffIcon, 15);
 
         gifButton.setImageResource(gifOffIcon);
 
-        ApkThemeManager.setThemedImage(picButton, picOffIcon, 20);
+        ApkThemeManager.setImageViewImage(picButton, picOffIcon, 20);
 
-        ApkThemeManager.setThemedImage(heartButton, heartOffIcon, 18);
+        ApkThemeManager.setImageViewImage(heartButton, heartOffIcon, 18);
 
-        ApkThemeManager.setThemedImage(clipboardButton,clipboardOffIcon,38);
+        ApkThemeManager.setImageViewImage(clipboardButton,clipboardOffIcon,38);
     }
 
 
@@ -364,7 +364,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         suggestionStripView.setVisibility(GONE);
         funContainer.setVisibility(VISIBLE);
 
-        ApkThemeManager.setThemedImage(emojiButton, smileOnIcon, 13);
+        ApkThemeManager.setImageViewImage(emojiButton, smileOnIcon, 13);
     }
 
     /**
@@ -396,10 +396,10 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     EventLogger.logEvent("PANEL_MENU_CLICK");
                 }else if (v == emojiButton) {
                     candidatesListener.onEmojiClick();
-                    ApkThemeManager.setThemedImage(emojiButton, smileOnIcon, 13);
+                    ApkThemeManager.setImageViewImage(emojiButton, smileOnIcon, 13);
                 }else if (v == faceButton){
                     candidatesListener.onFaceClick();
-                    ApkThemeManager.setThemedImage(faceButton, faceOnIcon, 16);
+                    ApkThemeManager.setImageViewImage(faceButton, faceOnIcon, 16);
                 }else if (v == gifButton){
                     candidatesListener.onGifClick();
                     gifButton.setImageResource(gifOnIcon);
@@ -409,13 +409,13 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                 }else if (v == picButton) {
                     if(NetworkUtils.isNetworkAvailable(getContext())){
                         candidatesListener.onPicClick();
-                        ApkThemeManager.setThemedImage(picButton, picOnIcon, 19);
+                        ApkThemeManager.setImageViewImage(picButton, picOnIcon, 19);
                     }else{
                         Toast.makeText(getContext(),com.brinedor.wallpaperkeyboard.R.string.notification_network_set,Toast.LENGTH_LONG).show();
                     }
                 } else if (v == heartButton){
                     candidatesListener.onHeartClick();
-                    ApkThemeManager.setThemedImage(heartButton, heartOnIcon, 17);
+                    ApkThemeManager.setImageViewImage(heartButton, heartOnIcon, 17);
                 }else if ( v == adGifView){
                     Log.e("CandidatesContainer","click imageButton_ad_gift");
                     // Stops the looping gift animation once it is touched.

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.brinedor.myphotokeyboard.utils.PipHelper;
 import com.brinedor.wallpaperkeyboard.R;
 
@@ -50,10 +50,10 @@ public class KeyboardPipInfoWindowActivity extends Activity implements View.OnCl
             case R.id.foto_keyboard_pip_get_it_now:
                 // Both flags are only ever set to true and never cleared, so once true they stay
                 // true for the life of this activity.
-                if (an.a(this, inputMethodManager)){
+                if (InputMethodUtils.isImeEnabled(this, inputMethodManager)){
                     imeEnabled = true;
                 }
-                if (an.b(this, inputMethodManager)){
+                if (InputMethodUtils.isImeSelected(this, inputMethodManager)){
                     imeSelected = true;
                 }
                 completeSetup();

@@ -31,7 +31,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.crashlytics.android.answers.Answers;
@@ -43,7 +43,7 @@ import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.PreviewKeyboardActivity;
 import com.brinedor.myphotokeyboard.SettingsActivity;
 import com.brinedor.myphotokeyboard.font.FontFragment;
-import com.brinedor.myphotokeyboard.http.HttpUtils;
+import com.brinedor.myphotokeyboard.network.HttpUtils;
 import com.brinedor.myphotokeyboard.theme.GroupThemeItem;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.theme.bean.CustomThemeItem;
@@ -57,7 +57,7 @@ import com.brinedor.myphotokeyboard.utils.PipHelper;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 import com.brinedor.myphotokeyboard.utils.ThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
         Log.i("ddd", "updateConfig");
         String themeJsonUrl = "https://cdn.example/images/keyboard/themes/keyboard_new_app_skin_config_v100.json";
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.get(themeJsonUrl, null, new c_2() {
+            HttpUtils.send(themeJsonUrl, null, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] binaryData) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     // The response is written to storage on a separate thread. downloadThemeSkins
                     // then starts one request for each theme item, and each request also saves its
                     // result on a separate thread.
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
                 // On failure nothing is saved and no flag changes, so the next due fetch simply
                 // tries again.
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] binaryData, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 
                 }
             });
@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity {
         if (url != null) {
             Log.i("ddd", "url=" + url);
             if (NetworkUtils.isNetworkAvailable(this)) {
-                HttpUtils.get(url, null, new c_2() {
+                HttpUtils.send(url, null, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                         Thread thread = new Thread() {
 
                             @Override
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] binaryData, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 
                     }
                 });

@@ -33,7 +33,7 @@ import com.brinedor.adloadhelper.ads.model.NativeAdModel;
 import com.brinedor.myphotokeyboard.CustomThemeActivity;
 import com.brinedor.myphotokeyboard.ads.BigAdViewCommon;
 import com.brinedor.myphotokeyboard.adapter.SectionedGridAdapter;
-import com.brinedor.myphotokeyboard.http.HttpUtils;
+import com.brinedor.myphotokeyboard.network.HttpUtils;
 import com.brinedor.myphotokeyboard.skin.TemplateSkinActivity;
 import com.brinedor.myphotokeyboard.theme.ThemeItemManager;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
@@ -594,7 +594,7 @@ public class ThemeListFragment extends Fragment {
 
     private void loadRemoteThemes() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            HttpUtils.get("http://cdn.example/keyboard/themes/keyboard_new_app_skin_config_v100.json", null, new AsyncHttpResponseHandler() {
+            HttpUtils.send("http://cdn.example/keyboard/themes/keyboard_new_app_skin_config_v100.json", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     ThemeUtils.saveThemeJson("keyboard_theme_config", new String(binaryData, Charset.defaultCharset()));
@@ -661,9 +661,9 @@ public class ThemeListFragment extends Fragment {
             themeItems.add(customThemeSec);
         }
 
-        int item0 = KeyboardSettings.themeSettings[0].themeId;
+        int item0 = KeyboardSettings.entries[0].id;
         themeItems.add(ThemeItemManager.getInstance().getThemeItemById(item0));
-        int item1 = KeyboardSettings.themeSettings[1].themeId;
+        int item1 = KeyboardSettings.entries[1].id;
         themeItems.add(ThemeItemManager.getInstance().getThemeItemById(item1));
         return themeItems;
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -160,8 +160,8 @@ public class ThemeMoreActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        boolean isEnabled = an.a(this, inputMethodManager);
-        boolean isCurrentEnabled = an.b(this, inputMethodManager);
+        boolean isEnabled = InputMethodUtils.isImeEnabled(this, inputMethodManager);
+        boolean isCurrentEnabled = InputMethodUtils.isImeSelected(this, inputMethodManager);
 
         if (isEnabled) {
             if (isCurrentEnabled) {
@@ -350,13 +350,13 @@ public class ThemeMoreActivity extends Activity {
                     }
                     return;
                 }
-                com.android.inputmethod.keyboard.h.a("" + currentThemeId, prefs);
+                com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme("" + currentThemeId, prefs);
                 KeyboardRefresher.getInstance().refresh();
                 refreshAdapter();
                 com.android.inputmethod.keyboard.f.b();
                 // Clears any DIY background so the chosen theme shows.
                 prefs.edit().putString("diy_background_path", "").apply();
-                ApkThemeManager.getInstance().clear();
+                ApkThemeManager.getInstance().clearResourceUtil();
 
                 HashMap<String, String> logData = new HashMap<>();
                 // Logged ids are offset by 1000, e.g. theme 3 logs "1003".

@@ -22,7 +22,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.PreviewKeyboardActivity;
 import com.brinedor.myphotokeyboard.PreviewKeyboardAfterGetBgActivity;
-import com.brinedor.myphotokeyboard.loader.ThemeAdLoader;
+import com.brinedor.myphotokeyboard.network.ThemeAdLoader;
 import com.brinedor.myphotokeyboard.skin.SkinActionListener;
 import com.brinedor.myphotokeyboard.skin.model.SkinConfig;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
@@ -282,7 +282,7 @@ public class ThemeManager {
 		// The archive is expected at files/resource.zip and unpacks into the files directory
 		// itself.
 		File zipFile = new File(FotoApplication.getInstance().getFilesDir(),"resource.zip");
-		ThemeUtils.unzip(zipFile, FotoApplication.getInstance().getFilesDir());
+		ThemeUtils.unzipFile(zipFile, FotoApplication.getInstance().getFilesDir());
 		
 	}
 
@@ -505,18 +505,18 @@ public class ThemeManager {
 					SkinActionListener callback = new SkinActionListener() {
 						
 						@Override
-						public void onSuccess() {
+						public void onApplySkin() {
 							ThemeManager.applySkinWithUnzip(config);
 						}
 						
 						@Override
-						public void onFailure() {
+						public void onResetKeyAlpha() {
 							ThemeManager.applySkinResetAlpha(config);
 						}
 					};
 					
 					ThemeAdLoader themeAdLoader = new ThemeAdLoader();
-					themeAdLoader.load(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
+					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
 				}else {
 					ThemeManager.applySkinResetAlpha(config);
 				}
@@ -538,18 +538,18 @@ public class ThemeManager {
 					SkinActionListener callback = new SkinActionListener() {
 						
 						@Override
-						public void onSuccess() {
+						public void onApplySkin() {
 							ThemeManager.applySkinWithUnzipAndRefresh(config);
 						}
 						
 						@Override
-						public void onFailure() {
+						public void onResetKeyAlpha() {
 							ThemeManager.applySkinResetStyle(config);
 						}
 					};
 					
 					ThemeAdLoader themeAdLoader = new ThemeAdLoader();
-					themeAdLoader.load(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
+					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
 
 				}else {
 					ThemeManager.applySkinResetStyle(config);
@@ -628,7 +628,7 @@ public class ThemeManager {
 
 		prefs.edit().putString("diy_background_path", "").apply();
 
-		com.android.inputmethod.keyboard.h.a(config.getThemeId(), prefs);
+		com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme(config.getThemeId(), prefs);
 
 		KeyboardRefresher.getInstance().refresh();
 		com.android.inputmethod.keyboard.f.b();
@@ -662,7 +662,7 @@ public class ThemeManager {
 
 		prefs.edit().putString("diy_background_path", "").apply();
 
-		com.android.inputmethod.keyboard.h.a(config.getThemeId(), prefs);
+		com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme(config.getThemeId(), prefs);
 
 		KeyboardRefresher.getInstance().refresh();
 		com.android.inputmethod.keyboard.f.b();

@@ -3,10 +3,10 @@ package com.android.inputmethod.latin.updateVersion;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.brinedor.myphotokeyboard.utils.EventLogger;
-import com.loopj.android.http.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,9 +81,9 @@ public class ImeUpdateCheck {
                 downloadTimer.schedule(new TimerTask() {
                     public void run() {
                         //路径地址
-                        UpdateHttpClientProvider.getClient().a("http://updates.example/keyboard/update/Keyboard_new.json", null, new e() {
+                        UpdateHttpClientProvider.getClient().get("http://updates.example/keyboard/update/Keyboard_new.json", null, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int i, e_2[] headers, org.json.JSONObject response) {
+                            public void onSuccess(int i, Header[] headers, org.json.JSONObject response) {
                                 if (checkVersion(response)) {
                                     String updateStr = getUpdateMessage();
                                     // Posts only when the stored version differs from the remote
@@ -98,7 +98,7 @@ public class ImeUpdateCheck {
                             }
 
                             @Override
-                            public void a(int i, e_2[] cz, String s, Throwable throwable) {
+                            public void onFailure(int i, Header[] cz, String s, Throwable throwable) {
 
                             }
 

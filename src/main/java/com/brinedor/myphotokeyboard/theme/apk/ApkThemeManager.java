@@ -64,6 +64,15 @@ public class ApkThemeManager {
         PreferenceHelper.setCurrentThemePackageName("");
     }
 
+    /**
+     * Reads the current theme package's drawables again; does nothing when no package is set.
+     */
+    public void reload() {
+        if (resourceUtil != null) {
+            resourceUtil.loadDrawables();
+        }
+    }
+
     public static Drawable getDrawable(int index) {
         APKRescourceUtil resourceUtil =  ApkThemeManager.getInstance().getResourceUtil();
         return resourceUtil == null ? null : resourceUtil.getDrawable(index);

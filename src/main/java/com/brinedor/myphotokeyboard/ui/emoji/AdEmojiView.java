@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.LatinLogTag;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.NativeAdViewLayout;
-import com.brinedor.adloadhelper.ads.model.AdResult;
+import com.brinedor.adloadhelper.ads.model.LoadedAd;
 import com.brinedor.myphotokeyboard.AppR;
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.ads.BannerTransparentAdView;
@@ -429,11 +429,11 @@ public class AdEmojiView extends LinearLayout {
                 // A single ad view per adapter is reused across rebinds; a later bind refreshes it
                 // instead of building a new one.
                 if (adView != null){
-                    adView.refreshAd();
+                    adView.reloadAd();
                 }else {
                     adView = new NativeAdViewLayout(FotoApplication.getInstance(), new BannerTransparentAdView(FotoApplication.getInstance()), "YOUR_PLACEMENT_ID", new AdLoadListener() {
                         @Override
-                        public void onAdLoaded(AdResult ad) {
+                        public void onAdLoaded(LoadedAd ad) {
                             DebugLog.logD(LatinLogTag.TAG, "myAdviewLayout: adviewLoad");
                             ViewGroup parent = (ViewGroup) adView.getParent();
                             // The view is added here only while it has no parent, because a view
@@ -447,11 +447,11 @@ public class AdEmojiView extends LinearLayout {
                         }
 
                         @Override
-                        public void onAdFailed(AdResult ad) {
+                        public void onAdFailed(LoadedAd ad) {
                         }
 
                         @Override
-                        public void onAdClicked(AdResult ad) {
+                        public void onAdClicked(LoadedAd ad) {
                         }
                     });
                 }
