@@ -161,7 +161,7 @@ public class FontListAdapter extends SectionedGridAdapter {
             context.sendBroadcast(intent);
         }
         KeyboardRefresher.getInstance().refresh();
-        com.android.inputmethod.keyboard.f.b();
+        KeyboardRefresher.getInstance().refresh();
         // The context must be a MainActivity. The cast throws for any other type, and the null
         // check only covers null.
         MainActivity mainActivity = (MainActivity) context;

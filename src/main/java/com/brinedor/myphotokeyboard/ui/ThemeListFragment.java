@@ -336,9 +336,9 @@ public class ThemeListFragment extends Fragment {
                     } else {
                         ThemeManager.resetTheme();
                         KeyboardSettings.saveKeyboardTheme("" + currentThemeId, prefs);
-                        ThemeRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         notifyThemeChanged();
-                        com.android.inputmethod.keyboard.KeyboardRefresher.refreshKeyboard();
+                        KeyboardRefresher.getInstance().refresh();
                         prefs.edit().putString("diy_background_path", "").apply();
                         ApkThemeManager.getInstance().clearResourceUtil();
                         getContext().sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
@@ -414,9 +414,9 @@ public class ThemeListFragment extends Fragment {
                         }
                         prefs.edit().putString("diy_background_path", "").apply();
                         ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(assetContext));
-                        ThemeRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         notifyThemeChanged();
-                        com.android.inputmethod.keyboard.KeyboardRefresher.refreshKeyboard();
+                        KeyboardRefresher.getInstance().refresh();
                         getContext().sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
 
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -462,10 +462,10 @@ public class ThemeListFragment extends Fragment {
                 currentThemeId = themeItem.getThemeId();
                 ApkThemeManager.getInstance().clearResourceUtil();
                 KeyboardSettings.saveKeyboardTheme("" + currentThemeId, prefs);
-                ThemeRefresher.getInstance().refresh();
+                KeyboardRefresher.getInstance().refresh();
                 prefs.edit().putString("diy_background_path", themeItem.getBackgroundPhotoPath()).commit();
                 notifyThemeChanged();
-                com.android.inputmethod.keyboard.KeyboardRefresher.refreshKeyboard();
+                KeyboardRefresher.getInstance().refresh();
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 map.put("lastThemeId", "" + (lastThemeId + 1000));

@@ -353,7 +353,7 @@ public class ThemeMoreActivity extends Activity {
                 com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme("" + currentThemeId, prefs);
                 KeyboardRefresher.getInstance().refresh();
                 refreshAdapter();
-                com.android.inputmethod.keyboard.f.b();
+                KeyboardRefresher.getInstance().refresh();
                 // Clears any DIY background so the chosen theme shows.
                 prefs.edit().putString("diy_background_path", "").apply();
                 ApkThemeManager.getInstance().clearResourceUtil();
@@ -407,7 +407,7 @@ public class ThemeMoreActivity extends Activity {
                             ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
                             KeyboardRefresher.getInstance().refresh();
                             refreshAdapter();
-                            com.android.inputmethod.keyboard.f.b();
+                            KeyboardRefresher.getInstance().refresh();
 
                             // Notifies other components that the theme changed.
                             context.sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));

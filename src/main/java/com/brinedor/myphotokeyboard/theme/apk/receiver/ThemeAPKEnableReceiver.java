@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.inputmethod.keyboard.KeyboardRefresher;
+import com.brinedor.myphotokeyboard.ui.KeyboardRefresher;
 import com.brinedor.myphotokeyboard.SetupWizardActivity;
 import com.brinedor.myphotokeyboard.theme.apk.APKRescourceUtil;
 import com.brinedor.myphotokeyboard.theme.apk.ApkPackageMonitor;
@@ -15,7 +15,6 @@ import com.brinedor.myphotokeyboard.theme.apk.InputMethodStatus;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
 import com.brinedor.myphotokeyboard.ui.MainActivity;
-import com.brinedor.myphotokeyboard.ui.ThemeChangeManager;
 import com.brinedor.myphotokeyboard.utils.DebugLog;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 
@@ -60,8 +59,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                     if (themeContext != null) {
                         context.sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
-                        ThemeChangeManager.getInstance().onThemeChanged();
-                        KeyboardRefresher.refresh();
+                        KeyboardRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
                     }
 
@@ -73,8 +72,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                     if (themeContext != null) {
                         context.sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
-                        ThemeChangeManager.getInstance().onThemeChanged();
-                        KeyboardRefresher.refresh();
+                        KeyboardRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
                     }
 
@@ -89,16 +88,16 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         if (themeContext != null) {
                             if (ApkThemeManager.getInstance().getResourceUtil() == null) {
                                 context.sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
-                                ThemeChangeManager.getInstance().onThemeChanged();
-                                KeyboardRefresher.refresh();
+                                KeyboardRefresher.getInstance().refresh();
+                                KeyboardRefresher.getInstance().refresh();
                                 ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
                             }
                         }
                     } else {//we need reset theme settings
                         if (themeContext != null) {
                             context.sendBroadcast(new Intent("com.brinedor.wallpaperkeyboard.update.theme.action"));
-                            ThemeChangeManager.getInstance().onThemeChanged();
-                            KeyboardRefresher.refresh();
+                            KeyboardRefresher.getInstance().refresh();
+                            KeyboardRefresher.getInstance().refresh();
                             ApkThemeManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
                         }
                     }
@@ -136,8 +135,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         }
                         PreferenceHelper.setKeyboardLayout(themeId);
 
-                        ThemeChangeManager.getInstance().onThemeChanged();
-                        KeyboardRefresher.refresh();
+                        KeyboardRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         ApkThemeManager.getInstance().clearResourceUtil();
 
                         PreferenceHelper.setDiyBackgroundPath("");
@@ -159,8 +158,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                         PreferenceHelper.setKeyboardLayout(themeId);
-                        ThemeChangeManager.getInstance().onThemeChanged();
-                        KeyboardRefresher.refresh();
+                        KeyboardRefresher.getInstance().refresh();
+                        KeyboardRefresher.getInstance().refresh();
                         ApkThemeManager.getInstance().clearResourceUtil();
 
                         PreferenceHelper.setDiyBackgroundPath("");
@@ -187,8 +186,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         if (!themeId.equals(curKeyboardLayout)) {
                             PreferenceHelper.setKeyboardLayout(themeId);
 
-                            ThemeChangeManager.getInstance().onThemeChanged();
-                            KeyboardRefresher.refresh();
+                            KeyboardRefresher.getInstance().refresh();
+                            KeyboardRefresher.getInstance().refresh();
                             ApkThemeManager.getInstance().clearResourceUtil();
 
                             PreferenceHelper.setDiyBackgroundPath("");
