@@ -4,7 +4,7 @@
 # loads; each AAR's classes go where javac and the tests find them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}  # Maven's build folder
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" src/main/assets
 
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$fw" -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.apk"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$t/resources.apk
+android_resource_apk=$(cd "$t" && pwd)/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.brinedor.wallpaperkeyboard

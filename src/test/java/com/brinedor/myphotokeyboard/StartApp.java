@@ -80,7 +80,7 @@ public class StartApp {
     private static void save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), "target/" + name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
