@@ -618,9 +618,9 @@ public class ThemeUtils {
                                                 // themeType == 0 应用内主题。
 
                                                 CustomThemeItem customThemeItem = customThemeItemHashMap.get((o.getString("themeId")));
-                                                // A themeType 0 entry resolved from the map is not
-                                                // added to items, so it never appears in the group.
+                                                // An id that no built-in theme has is left out.
                                                 if (customThemeItem != null) {
+                                                    items.add(customThemeItem);
                                                 }
 
 
