@@ -353,8 +353,8 @@ public class CustomThemeActivity extends Activity implements
 			Crop cropper = Crop.of(mSource, toUri);
 			// Both crop calls take the same width and height, so the crop uses a fixed size that
 			// matches the keyboard preview area.
-			cropper.b(getScreenWidth(), getCropHeight());
-			cropper.a(getScreenWidth(), getCropHeight());
+			cropper.withAspect(getScreenWidth(), getCropHeight());
+			cropper.withMaxSize(getScreenWidth(), getCropHeight());
 			cropper.start(this, PICK_IMAGE_REQUEST_CODE);
 		} catch (IOException e) {
 			if (Fabric.j())
@@ -423,8 +423,8 @@ public class CustomThemeActivity extends Activity implements
 	private void startCrop(Uri uri) {
 		Crop cropper = Crop.of(uri,
 				Uri.fromFile(new File(getCacheDir(), "cropped")));
-		cropper.b(getScreenWidth(), getCropHeight());
-		cropper.a(getScreenWidth(), getCropHeight());
+		cropper.withAspect(getScreenWidth(), getCropHeight());
+		cropper.withMaxSize(getScreenWidth(), getCropHeight());
 		cropper.start(this);
 	}
 

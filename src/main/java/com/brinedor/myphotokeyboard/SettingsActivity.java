@@ -24,7 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.settings.c_2;
+import com.android.inputmethod.latin.settings.KeyFeedbackSettings;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.flurry.android.FlurryAgent;
@@ -279,15 +279,15 @@ public class SettingsActivity extends Activity {
 
     /**
      * Each stored value is read into its box, and a resource default is used when the key is
-     * absent. Sound and vibrate come from c_2.a and c_2.b, which receive the same store and
-     * resources.
+     * absent. Sound and vibrate come from KeyFeedbackSettings.readSoundOn and readVibrateOn,
+     * which receive the same store and resources.
      */
     private void loadSettings() {
         final Resources res = getResources();
         final boolean isGestureDefaultEnabled = res.getBoolean(
                 R.bool.config_gesture_input_enabled_by_build_config);
-        soundCheckBox.setChecked(c_2.a(defaultPrefs, res));
-        vibrateCheckBox.setChecked(c_2.b(defaultPrefs, res));
+        soundCheckBox.setChecked(KeyFeedbackSettings.readSoundOn(defaultPrefs, res));
+        vibrateCheckBox.setChecked(KeyFeedbackSettings.readVibrateOn(defaultPrefs, res));
         predictionCheckBox.setChecked(defaultPrefs.getBoolean("next_word_prediction",
                 res.getBoolean(R.bool.config_default_next_word_prediction)));
 

@@ -1,9 +1,9 @@
 /*
  * Guides the user through two setup steps for the keyboard: step one opens the system input-method
  * settings, and step two opens ChooseKeyboardActivity. The flags imeEnabled and imeSelected are
- * set from an.a and an.b on create and whenever the window regains focus after a step.
+ * set from isImeEnabled and isImeSelected on create and whenever the window regains focus after a step.
  * updateButtons turns those flags into button states, and once both are true it opens MainActivity
- * and finishes. After step one, a Handler polls an.a every 200 ms and brings this activity back to
+ * and finishes. After step one, a Handler polls isImeEnabled every 200 ms and brings this activity back to
  * the front when it returns true. Each launch increments an open counter, and first-time events
  * are logged once through flags in the shared preference file.
  */
@@ -55,7 +55,7 @@ public class SetupWizardActivity extends Activity {
     private final String privacyUrl = "http://www.keyboardapp.example/privacy.html";
 
     /**
-     * Only set to true in this class, and only when an.a returns true. It is never reset to false.
+     * Only set to true in this class, and only when isImeEnabled returns true. It is never reset to false.
      */
     private boolean imeEnabled = false;
     /** Whether this IME is the current input method or not. */
@@ -76,7 +76,7 @@ public class SetupWizardActivity extends Activity {
 
         initViews();
 
-        // When an.a is already true on entry, the wizard is skipped: MainActivity opens and this
+        // When isImeEnabled is already true on entry, the wizard is skipped: MainActivity opens and this
         // activity finishes. finish() does not return early, so the rest of onCreate still runs.
         if (InputMethodUtils.isImeEnabled(this, inputMethodManager)) {
             imeEnabled = true;
@@ -269,8 +269,8 @@ public class SetupWizardActivity extends Activity {
     private static final int POLL_IME_ENABLED = 1;
     private static final long POLLING_INTERVAL = 200L;
     /**
-     * handleMessage stops reposting only when a POLL_IME_ENABLED message finds an.a true, and then
-     * calls restartSelf. Otherwise it queues another check after 200 ms. For example, if an.a
+     * handleMessage stops reposting only when a POLL_IME_ENABLED message finds isImeEnabled true, and then
+     * calls restartSelf. Otherwise it queues another check after 200 ms. For example, if isImeEnabled
      * first returns true on the sixth check, the restart happens about 1.2 s after the tap.
      */
     private Handler pollHandler = new Handler() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.brinedor.wallpaperkeyboard.R;
+
 /**
  * The built-in keyboard themes, and the current theme id as stored in the default preferences.
  * The stored id may also be a theme outside this table: an APK theme or a template skin
@@ -19,8 +21,8 @@ public class KeyboardSettings {
 
     /** The built-in themes; the first two are also offered in the theme list's own group. */
     public static final KeyboardSettings[] entries = {
-        new KeyboardSettings(DEFAULT_THEME_ID, "Classic", "theme_menu_preview_16", "theme_preview_16"),
-        new KeyboardSettings(17, "Dark", "theme_menu_preview_17", "theme_preview_17"),
+        new KeyboardSettings(DEFAULT_THEME_ID, "Classic", "theme_menu_preview_16", "theme_preview_16", R.style.KeyboardTheme_Classic),
+        new KeyboardSettings(17, "Dark", "theme_menu_preview_17", "theme_preview_17", R.style.KeyboardTheme_Dark),
     };
 
     public final int id;
@@ -29,12 +31,15 @@ public class KeyboardSettings {
     public final String menuPreviewPath;
     /** Name of the drawable, or an http:// address, shown for the theme in the theme list. */
     public final String previewPath;
+    /** The style the input view is inflated with: its colours and the strip's and panels' styles. */
+    public final int themeStyle;
 
-    private KeyboardSettings(int id, String name, String menuPreviewPath, String previewPath) {
+    private KeyboardSettings(int id, String name, String menuPreviewPath, String previewPath, int themeStyle) {
         this.id = id;
         this.name = name;
         this.menuPreviewPath = menuPreviewPath;
         this.previewPath = previewPath;
+        this.themeStyle = themeStyle;
     }
 
     /**
@@ -55,6 +60,20 @@ public class KeyboardSettings {
     public static int getThemeId(Context context) {
         int themeId = loadKeyboardTheme(context);
         return themeId == -1 ? DEFAULT_THEME_ID : themeId;
+    }
+
+    /**
+     * The style of the theme the keyboard shows; a theme outside the table (an APK theme, a photo
+     * or a template skin, which bring their own backgrounds) takes the default theme's.
+     */
+    public static int getThemeStyle(Context context) {
+        int themeId = getThemeId(context);
+        for (KeyboardSettings entry : entries) {
+            if (entry.id == themeId) {
+                return entry.themeStyle;
+            }
+        }
+        return entries[0].themeStyle;
     }
 
     public static void saveKeyboardTheme(String themeId, SharedPreferences prefs) {

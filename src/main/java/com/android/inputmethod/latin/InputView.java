@@ -186,7 +186,7 @@ public final class InputView extends FrameLayout {
                 String path = PreferenceHelper.getThemePath(packageName);
                 backgroundDrawable = ThemeUtils.loadDrawable(packageName, id, path);
             }
-            ThemeManager.setBackground(context, mainKeyboardFrame, backgroundDrawable, ThemeManager.imageName);
+            ThemeManager.applyBackgroundStyle(context, mainKeyboardFrame, backgroundDrawable, ThemeManager.imageName);
         } else {
             Drawable drawable = ApkThemeManager.getDrawable(10);
             // When the theme gives no drawable, the background from the style attribute is used.

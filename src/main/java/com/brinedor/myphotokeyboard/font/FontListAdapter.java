@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.brinedor.myphotokeyboard.adapter.SectionedGridAdapter;
 import com.brinedor.myphotokeyboard.ui.KeyboardRefresher;
 import com.brinedor.myphotokeyboard.ui.MainActivity;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
@@ -45,35 +46,30 @@ public class FontListAdapter extends SectionedGridAdapter {
     }
 
     @Override
-    public int getItemCountInSection(int i) {
+    public int getSectionItemCount(int i) {
         // Every section index gets the whole list's size, since at most one section exists.
         return fonts != null ? fonts.size() : 0;
     }
 
     @Override
-    public boolean hasFooter(int i) {
-        return false;
+    public int getSectionItemViewType(int section, int offset, int absPosition) {
+        return super.getSectionItemViewType(section, offset, absPosition);
     }
 
     @Override
-    public int getItemViewTypeAt(int section, int offset, int absPosition) {
-        return super.getItemViewTypeAt(section, offset, absPosition);
-    }
-
-    @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder fmViewHolder, int position) {
+    public void bindSectionHeader(RecyclerView.ViewHolder fmViewHolder, int position) {
         // The position is passed on as the section index of the title being bound.
         bindTitle((FontViewHolder) fmViewHolder, position);
     }
 
     @Override
-    public void onBindViewHolderWithPayload(RecyclerView.ViewHolder fmViewHolder2, int position, int viewType, int subViewType) {
+    public void bindSectionItem(RecyclerView.ViewHolder fmViewHolder2, int position, int viewType, int subViewType) {
         bindFontWithPayload((FontViewHolder) fmViewHolder2, position, viewType, subViewType);
     }
 
     @Override
-    public void onViewRecycled2(RecyclerView.ViewHolder holder, int position) {
-        recycleTitle((FontViewHolder) holder, position);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        recycleTitle((FontViewHolder) holder, holder.getAdapterPosition());
     }
 
     public void bindTitle(FontViewHolder fmViewHolder, int sectionIndex) {

@@ -18,8 +18,9 @@ public class ThemeAdLoader {
 
     public void downloadDictionary(final DictInfo info, final DownloadCallback callback) {
         retryCount++;
-        // After the third attempt it returns without calling either callback method.
+        // After the third attempt it reports failure.
         if (retryCount > 3) {
+            callback.onFailure(info.getName());
             return;
         }
         // Saved as "main_<name>.dict". On success the part from the first dot is dropped, e.g.
@@ -43,7 +44,9 @@ public class ThemeAdLoader {
                     EventLogger.renameDictionary(file.getParent(), name, name.substring(0, name.indexOf(".")));
                     callback.onSuccess(info.getName());
                 } else {
-                    // A hash mismatch retries, and the retry counts toward the three attempts.
+                    // A hash mismatch removes the file and retries, and the retry counts toward
+                    // the three attempts.
+                    file.delete();
                     downloadDictionary(info, callback);
                 }
             }

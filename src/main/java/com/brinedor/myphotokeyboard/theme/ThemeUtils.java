@@ -950,6 +950,23 @@ public class ThemeUtils {
 
 
     /**
+     * True when the background at this position of the skin has been downloaded, that is when
+     * loadBackupDrawable has a file to read.
+     */
+    public static boolean isBackgroundLocal(String skinName, int position, String fileName) {
+        return hasBackupDrawable(skinName, position, fileName);
+    }
+
+
+    /**
+     * A skin theme's picked background as stored by the skin downloader: the backup drawable of
+     * that skin, position and file stem.
+     */
+    public static BitmapDrawable loadDrawable(String packageName, int position, String name) {
+        return loadBackupDrawable(packageName, position, name);
+    }
+
+    /**
      * Returns null when the backup file is absent or cannot be decoded.
      */
     public static BitmapDrawable loadBackupDrawable(String path, int orientation,String skinBgDrawableFileKeyHandle) {

@@ -311,7 +311,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     public void restoreSuggestions() {
         backLayout.setVisibility(GONE);
 
-        if (suggestionStripView != null && suggestionStripView.getmSuggestedWords().c() > 0){
+        if (suggestionStripView != null && suggestionStripView.getmSuggestedWords().size() > 0){
 
             suggestionStripView.setVisibility(VISIBLE);
             funContainer.setVisibility(GONE);
@@ -426,7 +426,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     if(NetworkUtils.isNetworkAvailable(getContext())) {
                         try
                         {
-                            GiftBoxManager.getInstance().showGiftBox(v, getContext());
+                            LuckyPopupManager.getInstance().show(v, getContext());
                             // Saving the click time starts the 24-hour wait before
                             // setShowRedCircle(true) shows the dot again.
                             PreferenceHelper.setPanelGiftClickTime(System.currentTimeMillis());

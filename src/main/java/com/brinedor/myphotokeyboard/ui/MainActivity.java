@@ -13,7 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
             boolean bSetGuide = intent.getBooleanExtra(Constants.FOTO_ENTER_BY_SETTING_INTENT, false);
             if (bSetGuide) {
                 try {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,10 +347,10 @@ public class MainActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         for (int i = 0; i < tabTitleIds.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            TabLayout.Tab tabView = tab.a(R.layout.foto_item_tab);
-            TextView titleTextView = (TextView) tabView.a();
+            TabLayout.Tab tabView = tab.setCustomView(R.layout.foto_item_tab);
+            TextView titleTextView = (TextView) tabView.getCustomView();
             titleTextView.setText(tabTitleIds[i]);
-            tabLayout.a(tabView);
+            tabLayout.addTab(tabView);
         }
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
         boolean bSetGuide = intent.getBooleanExtra(Constants.FOTO_ENTER_BY_SETTING_INTENT, false);
         if (bSetGuide) {
             try {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupActionBarMenu() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.choose_resource_menu);
-        actionBar.a(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.choose_resource_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupToolbar() {
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (navigationView != null) {
             setupNavigationListener(navigationView);
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
             TextView textView = (TextView) headerView.findViewById(R.id.nav_head_text);
 
             textView.setText(getString(R.string.english_ime_name));
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
                 default:
                     break;
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
         boolean result = false;
         switch (item.getItemId()) {
         case android.R.id.home:
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             result = true;
             break;
         default:
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UiStateManager.getInstance().release();
+        AppUtils.releaseResources(this);
         LuckyPopupManager.getInstance().dismiss();
         // This flag is set on every destroy, including configuration changes.
         prefs.edit().putBoolean("first_popup_activate_theme", true).apply();
@@ -695,8 +695,8 @@ public class MainActivity extends AppCompatActivity {
 
         // When the navigation drawer is open, back closes the drawer instead of leaving the
         // activity.
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
             // While stopped, the framework back handling is skipped, but the activity still
             // finishes.
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity {
      * Fragments and titles are kept in parallel lists. addFragment keeps their indexes aligned, so
      * getPageTitle(i) names fragment i.
      */
-    static class TabPagerAdapter extends w {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

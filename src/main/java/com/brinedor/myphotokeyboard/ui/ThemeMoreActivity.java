@@ -165,7 +165,7 @@ public class ThemeMoreActivity extends Activity {
 
         if (isEnabled) {
             if (isCurrentEnabled) {
-                Constants.isImeActive = true;
+                Constants.keyboardActivated = true;
             } else {
                 //是否是第一次设置(设置完成之后的回调)
                 if (appPrefs.getBoolean("first_setup_is_over", false)) {
@@ -179,10 +179,10 @@ public class ThemeMoreActivity extends Activity {
                         }
                     }, 100);
                 }
-                Constants.isImeActive = false;
+                Constants.keyboardActivated = false;
             }
         } else {
-            Constants.isImeActive = false;
+            Constants.keyboardActivated = false;
         }
     }
 

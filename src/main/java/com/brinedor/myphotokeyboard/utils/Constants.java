@@ -31,18 +31,7 @@ public class Constants {
     public static boolean keyboardActivated = false;
 
     /**
-     * True while this keyboard is both enabled and selected, as ThemeMoreActivity last checked.
-     */
-    public static boolean isImeActive = false;
-
-    /**
      * True while LuckyPopupManager's popup is on screen.
      */
     public static boolean isLuckyPopupShowing = false;
-
-    /**
-     * Whether the floating keyboard-setup prompt is on; while false and the overlay permission is
-     * missing, ThemeManager opens the prompt's info screen.
-     */
-    public static boolean pipEnabled = false;
 }

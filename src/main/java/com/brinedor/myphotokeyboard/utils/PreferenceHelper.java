@@ -129,6 +129,21 @@ public class PreferenceHelper {
                 .getInt("ime_skin_background_position"+packageName, 0);
     }
 
+    /**
+     * The background a skin theme shows: the position picked in TemplateSkinActivity, 0 being the
+     * skin's bundled first background.
+     */
+    public static int getThemeResId(String packageName) {
+        return getSkinBackgroundPosition(packageName);
+    }
+
+    /**
+     * The file stem of the picked background, as ThemeUtils.loadDrawable takes it.
+     */
+    public static String getThemePath(String packageName) {
+        return getSkinBackgroundLastName(packageName);
+    }
+
     public static void setSkinBackgroundLastName(String skinPackageName, String rawName) {
         PreferenceManager.getDefaultSharedPreferences(FotoApplication.getInstance())
                 .edit()

@@ -196,13 +196,13 @@ public class ThemeManager {
 	 * @return 是否需要开启悬浮窗口权限
 	 */
 	public static boolean showPipInfoIfNeeded(Context context) {
-		// The info screen opens only when pip is off and the permission has not been granted. The
-		// return value reflects the flag alone, not whether the screen was shown.
-		if (!Constants.pipEnabled && !PipPermissionChecker.isGranted()) {
+		// The info screen opens only when the keyboard is not active and the permission has not
+		// been granted. The return value reflects the flag alone, not whether the screen was shown.
+		if (!Constants.keyboardActivated && !PipPermissionChecker.isGranted()) {
 			Intent intent = new Intent(context, KeyboardPipInfoWindowActivity.class);
 			context.startActivity(intent);
 		}
-		return Constants.pipEnabled;
+		return Constants.keyboardActivated;
 	}
 	
 	public static boolean isNumeric (String str) {
@@ -345,6 +345,15 @@ public class ThemeManager {
 
 		}
 		return bgPath;
+	}
+	
+	/**
+	 * The address of a background of a skin of this type: pure color skins (type "0") keep their
+	 * backgrounds in pure_color, the others in nomal, as rewriteBackgroundPath places them for
+	 * statuses "0" and "1".
+	 */
+	public static String getBackgroundUrl(String type, String bgPath) {
+		return rewriteBackgroundPath("0".equals(type) ? "0" : "1", bgPath);
 	}
 	
 	//keyType: 0 普通键, 1 功能键, 2 空格
@@ -631,7 +640,7 @@ public class ThemeManager {
 		com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme(config.getThemeId(), prefs);
 
 		KeyboardRefresher.getInstance().refresh();
-		com.android.inputmethod.keyboard.f.b();
+		KeyboardRefresher.getInstance().refresh();
 		
 		ApkThemeManager.getInstance().reload();
 		
@@ -665,7 +674,7 @@ public class ThemeManager {
 		com.android.inputmethod.keyboard.KeyboardSettings.saveKeyboardTheme(config.getThemeId(), prefs);
 
 		KeyboardRefresher.getInstance().refresh();
-		com.android.inputmethod.keyboard.f.b();
+		KeyboardRefresher.getInstance().refresh();
 		
 		ApkThemeManager.getInstance().reload();
 		

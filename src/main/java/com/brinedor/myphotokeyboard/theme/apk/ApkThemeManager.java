@@ -25,6 +25,13 @@ public class ApkThemeManager {
         return themeIdResult;
     }
 
+    /**
+     * The name of the theme with this id: a template skin is named by its id (SkinConfig).
+     */
+    public static String getThemeName(int themeId) {
+        return String.valueOf(themeId);
+    }
+
     public static ApkThemeManager getInstance(){
          return ApkThemeManagerHolder.instance;
     }

@@ -1,0 +1,107 @@
+package com.brinedor.myphotokeyboard.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.brinedor.myphotokeyboard.PreviewKeyboardAfterGetBgActivity;
+import com.brinedor.myphotokeyboard.theme.ThemeUtils;
+import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
+import com.brinedor.myphotokeyboard.utils.ThemeManager;
+import com.brinedor.wallpaperkeyboard.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateSkinActivityTest {
+
+    private static final String SKIN = "https://cdn.example/themes/skins/1000000/";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void storedDetailListsItsBackgroundsWithTheSavedOneSelected() throws Exception {
+        ThemeUtils.saveThemeJson("template_skin_config_1000000",
+                new String(served("detail.json"), StandardCharsets.UTF_8));
+        PreferenceHelper.setSkinDetailHasDownload("1000000", true);
+        PreferenceHelper.setSkinBackground("1000000", SKIN + "nomal/bg_1000000_1.png");
+        PreferenceHelper.setSkinBackgroundPosition("1000000", 1);
+        Files.write(new File(ThemeUtils.getFilesDirPath(), "template_skin_bg_drawable_10000001bg_1000000_1").toPath(),
+                served("nomal/bg_1000000_1.png"));
+        ContentServer.served().clear();
+
+        GridView grid = open();
+        ListAdapter adapter = grid.getAdapter();
+        assertEquals(3, adapter.getCount());
+        for (int i = 0; i < 3; i++) {
+            View item = adapter.getView(i, null, grid);
+            assertEquals("selected " + i, i == 1, item.findViewById(R.id.skin_background_selected).getVisibility() == View.VISIBLE);
+            assertEquals("download mark " + i, i == 2, item.findViewById(R.id.skin_background_download).getVisibility() == View.VISIBLE);
+        }
+        assertTrue(ContentServer.served().isEmpty());
+    }
+
+    @Test
+    public void pickingABackgroundNotFetchedYetDownloadsAndAppliesIt() throws Exception {
+        GridView grid = open();
+        grid.performItemClick(null, 2, 2);
+        for (int i = 0; i < 1000 && PreferenceHelper.getSkinBackgroundPosition("1000000") != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(ContentServer.served().contains("cdn.example/themes/skins/1000000/detail.json"));
+        assertTrue(ThemeUtils.isBackgroundLocal("1000000", 2, "bg_1000000_2"));
+        assertEquals(SKIN + "nomal/bg_1000000_2.png", PreferenceHelper.getSkinBackground("1000000"));
+        assertEquals("bg_1000000_2", PreferenceHelper.getSkinBackgroundLastName("1000000"));
+        assertEquals(1, ThemeManager.keyStyle);
+        assertEquals("1000000", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("pref_keyboard_layout_20110916", ""));
+        assertEquals(PreviewKeyboardAfterGetBgActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the skin as the theme list does and waits until its backgrounds are listed. */
+    private static GridView open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
+                .putExtra("json_id", 1000000).putExtra("resource_url", SKIN + "detail.json");
+        TemplateSkinActivity activity = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.template_gridview);
+        for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return grid;
+    }
+
+    private static byte[] served(String path) throws Exception {
+        return Files.readAllBytes(Paths.get("stubs/content/cdn.example/themes/skins/1000000", path));
+    }
+}

@@ -1,0 +1,34 @@
+package com.brinedor.myphotokeyboard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brinedor.wallpaperkeyboard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeDetailActivityTest {
+
+    @Test
+    public void downloadOpensTheStorePageOfThePackageNamedInTheAddress() {
+        Bundle bundle = new Bundle();
+        bundle.putString("theme_big_image_url", "http://cdn.example/themes/previews/300.png");
+        bundle.putString("theme_download_url", "https://play.google.com/store/apps/details?id=com.brinedor.theme.neon");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeDetailActivity.class)
+                .putExtra("bundle_data_name", bundle);
+        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.show_keyboard_theme_downloadview).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertEquals("https://play.google.com/store/apps/details?id=com.brinedor.theme.neon", store.getDataString());
+    }
+}
