@@ -30,6 +30,7 @@ import com.brinedor.myphotokeyboard.ui.stickers.NewEmojiView;
 import com.brinedor.myphotokeyboard.utils.Constants;
 import com.brinedor.wallpaperkeyboard.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class InputViewPanelsTest {
         startInput.setAccessible(true);
         startInput.invoke(ime, ic, info, false);
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        ime.onDestroy();
     }
 
     private void idle() {

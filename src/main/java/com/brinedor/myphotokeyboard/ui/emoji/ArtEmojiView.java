@@ -2,12 +2,6 @@ package com.brinedor.myphotokeyboard.ui.emoji;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.brinedor.wallpaperkeyboard.R;
 
@@ -15,7 +9,7 @@ import com.brinedor.wallpaperkeyboard.R;
  * The art panel: pictures made of emoji rows from R.array.foto_art_emojis; a tap hands the
  * whole picture to the listener. One listener serves every art panel (setmEventListener).
  */
-public class ArtEmojiView extends LinearLayout {
+public class ArtEmojiView extends GridPanelView {
 
     private static ArtEmojiListener listener;
 
@@ -24,38 +18,28 @@ public class ArtEmojiView extends LinearLayout {
     }
 
     public ArtEmojiView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.foto_panel_grid_layout, this);
-        final String[] arts = getResources().getStringArray(R.array.foto_art_emojis);
+        super(context, attrs, R.array.foto_art_emojis, 2, false);
+    }
 
-        GridView gridView = (GridView) findViewById(R.id.panel_grid);
-        gridView.setNumColumns(2);
-        gridView.setAdapter(new ArrayAdapter<>(context, R.layout.foto_panel_text_cell, arts));
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onEmojiClick(arts[position]);
-                }
-            }
-        });
+    @Override
+    protected void onItemTapped(String item) {
+        if (listener != null) {
+            listener.onEmojiClick(item);
+        }
+    }
 
-        findViewById(R.id.panel_delete).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onDelete();
-                }
-            }
-        });
-        findViewById(R.id.panel_back_keyboard).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onKeyboardClick();
-                }
-            }
-        });
+    @Override
+    protected void onDeleteTapped() {
+        if (listener != null) {
+            listener.onDelete();
+        }
+    }
+
+    @Override
+    protected void onKeyboardTapped() {
+        if (listener != null) {
+            listener.onKeyboardClick();
+        }
     }
 
     public static void setmEventListener(ArtEmojiListener eventListener) {

@@ -2,12 +2,6 @@ package com.brinedor.myphotokeyboard.ui.emoji;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.brinedor.wallpaperkeyboard.R;
 
@@ -15,7 +9,7 @@ import com.brinedor.wallpaperkeyboard.R;
  * The face panel: text faces from R.array.foto_face_emojis; a tap hands the face to the
  * listener as written.
  */
-public class FaceEmojiView extends LinearLayout {
+public class FaceEmojiView extends GridPanelView {
 
     private FaceEmojiListener listener;
 
@@ -24,38 +18,28 @@ public class FaceEmojiView extends LinearLayout {
     }
 
     public FaceEmojiView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.foto_panel_grid_layout, this);
-        final String[] faces = getResources().getStringArray(R.array.foto_face_emojis);
+        super(context, attrs, R.array.foto_face_emojis, 3, false);
+    }
 
-        GridView gridView = (GridView) findViewById(R.id.panel_grid);
-        gridView.setNumColumns(3);
-        gridView.setAdapter(new ArrayAdapter<>(context, R.layout.foto_panel_text_cell, faces));
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onEmojiClick(faces[position]);
-                }
-            }
-        });
+    @Override
+    protected void onItemTapped(String item) {
+        if (listener != null) {
+            listener.onEmojiClick(item);
+        }
+    }
 
-        findViewById(R.id.panel_delete).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onDelete();
-                }
-            }
-        });
-        findViewById(R.id.panel_back_keyboard).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onKeyboardClick();
-                }
-            }
-        });
+    @Override
+    protected void onDeleteTapped() {
+        if (listener != null) {
+            listener.onDelete();
+        }
+    }
+
+    @Override
+    protected void onKeyboardTapped() {
+        if (listener != null) {
+            listener.onKeyboardClick();
+        }
     }
 
     public void setEventListener(FaceEmojiListener listener) {
