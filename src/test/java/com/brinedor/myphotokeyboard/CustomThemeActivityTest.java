@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.inputmethod.custom.BackgroundState;
+import com.android.inputmethod.latin.KeyboardUnderTest;
 import com.brinedor.myphotokeyboard.theme.ThemeItemManager;
 import com.brinedor.myphotokeyboard.theme.bean.CustomThemeItem;
 import com.brinedor.myphotokeyboard.ui.KeyboardRefresher;
@@ -57,6 +58,7 @@ public class CustomThemeActivityTest {
 
     @After
     public void tearDown() {
+        KeyboardUnderTest.close();
         KeyboardRefresher.getInstance().setKeyboardRebuild(null);
     }
 
@@ -136,5 +138,9 @@ public class CustomThemeActivityTest {
         assertEquals(background, item.getBackgroundPhotoPath());
         assertTrue(new File(item.getPreviewPhotoPath()).isFile());
         assertTrue(refreshes.get() > 0);
+
+        // The keyboard then shows it.
+        KeyboardUnderTest.open();
+        assertTrue(saved.sameAs(((BitmapDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getBitmap()));
     }
 }

@@ -11,13 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.inputmethodservice.InputMethodService;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,46 +39,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
-    private ServiceController<LatinIME> service;
     private LatinIME ime;
     private EditText editor;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // An editor in a focused window, so that the key events of delete reach it.
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         editor = new EditText(controller.get());
         controller.get().setContentView(editor);
         editor.requestFocus();
         controller.windowFocusChanged(true);
-        service = Robolectric.buildService(LatinIME.class).create();
-        ime = service.get();
-        EditorInfo info = new EditorInfo();
-        Method start = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
-        start.setAccessible(true);
-        start.invoke(ime, editor.onCreateInputConnection(info), info, false);
-        ime.setInputView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
+        ime = KeyboardUnderTest.open(editor);
     }
 
     @After
     public void tearDown() {
-        service.destroy();
+        KeyboardUnderTest.close();
     }
 
     private <T extends View> T find(int id) {
-        return (T) ime.getWindow().findViewById(id);
+        return KeyboardUnderTest.find(id);
     }
 
     private void tap(String key) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.KeyboardUnderTest;
 import com.brinedor.myphotokeyboard.PreviewKeyboardActivity;
 import com.brinedor.myphotokeyboard.ui.MainActivity;
 import com.brinedor.myphotokeyboard.utils.Constants;
@@ -35,6 +36,7 @@ public class FontFragmentTest {
 
     @After
     public void tearDown() {
+        KeyboardUnderTest.close();
         Constants.keyboardActivated = false;
     }
 
@@ -98,5 +100,10 @@ public class FontFragmentTest {
             preview = shadowOf(app).getNextStartedActivity();
         }
         assertTrue("preview opened", preview != null);
+
+        // The keyboard then shows it.
+        KeyboardUnderTest.open();
+        TextView key = KeyboardUnderTest.find(R.id.keyboard_view).findViewWithTag("q");
+        assertEquals("DejaVuSerif.ttf", shadowOf(key.getTypeface()).getFontDescription().getFamilyName());
     }
 }

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.android.inputmethod.latin.KeyboardUnderTest;
 import com.brinedor.myphotokeyboard.PreviewKeyboardAfterGetBgActivity;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 import com.brinedor.myphotokeyboard.utils.ThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +48,11 @@ public class TemplateSkinActivityTest {
     @AfterClass
     public static void stopServer() {
         ContentServer.stop();
+    }
+
+    @After
+    public void closeKeyboard() {
+        KeyboardUnderTest.close();
     }
 
     @Test
@@ -86,6 +94,10 @@ public class TemplateSkinActivityTest {
                 .getString("pref_keyboard_layout_20110916", ""));
         assertEquals(PreviewKeyboardAfterGetBgActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // The keyboard then shows it: the picked background (360 wide), not the style's (90).
+        KeyboardUnderTest.open();
+        assertEquals(360, ((BitmapDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getBitmap().getWidth());
     }
 
     /** Opens the skin as the theme list does and waits until its backgrounds are listed. */

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.KeyboardUnderTest;
 import com.brinedor.myphotokeyboard.CustomThemeActivity;
 import com.brinedor.myphotokeyboard.PreviewKeyboardActivity;
 import com.brinedor.myphotokeyboard.skin.TemplateSkinActivity;
@@ -54,6 +56,7 @@ public class ThemeListFragmentTest {
 
     @After
     public void tearDown() {
+        KeyboardUnderTest.close();
         KeyboardRefresher.getInstance().setKeyboardRebuild(null);
         ApkThemeManager.getInstance().clearResourceUtil();
         Constants.keyboardActivated = false;
@@ -121,6 +124,11 @@ public class ThemeListFragmentTest {
         assertEquals("", prefs.getString("diy_background_path", null));
         assertNull(ApkThemeManager.getInstance().getResourceUtil());
         assertTrue(rebuilds.get() > 0);
+        // The keyboard then shows it.
+        KeyboardUnderTest.open();
+        assertEquals(main.getResources().getColor(R.color.dark_keyboard_background),
+                ((ColorDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getColor());
+        KeyboardUnderTest.close();
 
         // A photo theme made on the custom screen shows when the list comes back.
         CustomThemeItem diy = new CustomThemeItem("/files/pre.png", "", "My photo", 2, 20016, 16);
