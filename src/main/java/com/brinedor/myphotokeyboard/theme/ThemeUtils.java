@@ -211,6 +211,10 @@ public class ThemeUtils {
                         skinConfig.setResources(theme.getString("themeResources"));
                     }
 
+                    if (theme.has("themeResourcesMd5")) {
+                        skinConfig.setResourcesMd5(theme.getString("themeResourcesMd5"));
+                    }
+
                     if (theme.has("previewHeadPhoto")) {
                         skinConfig.setPreviewHeadPhoto(theme.getString("previewHeadPhoto"));
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,7 +39,8 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSkinActivityTest {
 
-    private static final String SKIN = "https://cdn.example/themes/skins/1000000/";
+    private static final String SKINS = "https://cdn.example/themes/skins/";
+    private static final String SKIN = SKINS + "1000000/";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -66,7 +68,7 @@ public class TemplateSkinActivityTest {
                 served("nomal/bg_1000000_1.png"));
         ContentServer.served().clear();
 
-        GridView grid = open();
+        GridView grid = open(1000000);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(3, adapter.getCount());
         for (int i = 0; i < 3; i++) {
@@ -79,7 +81,7 @@ public class TemplateSkinActivityTest {
 
     @Test
     public void pickingABackgroundNotFetchedYetDownloadsAndAppliesIt() throws Exception {
-        GridView grid = open();
+        GridView grid = open(1000000);
         grid.performItemClick(null, 2, 2);
         for (int i = 0; i < 1000 && PreferenceHelper.getSkinBackgroundPosition("1000000") != 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,10 +102,27 @@ public class TemplateSkinActivityTest {
         assertEquals(360, ((BitmapDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getBitmap().getWidth());
     }
 
+    @Test
+    public void applyingASkinWithAResourceZipUnpacksIt() throws Exception {
+        File unpacked = new File(ThemeUtils.getFilesDirPath(), "skin_1000001/key_bg.png");
+        GridView grid = open(1000001);
+        grid.performItemClick(null, 0, 0);
+        for (int i = 0; i < 1000 && !unpacked.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(ContentServer.served().contains("cdn.example/themes/skins/1000001/resource.zip"));
+        assertTrue(unpacked.exists());
+        // Applied as downloaded, not through the failure path that clears the color.
+        assertEquals(Color.parseColor("#202020"), ThemeManager.backgroundColor);
+        assertEquals("1000001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("pref_keyboard_layout_20110916", ""));
+    }
+
     /** Opens the skin as the theme list does and waits until its backgrounds are listed. */
-    private static GridView open() throws InterruptedException {
+    private static GridView open(int id) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
-                .putExtra("json_id", 1000000).putExtra("resource_url", SKIN + "detail.json");
+                .putExtra("json_id", id).putExtra("resource_url", SKINS + id + "/detail.json");
         TemplateSkinActivity activity = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.template_gridview);
         for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {

@@ -37,6 +37,8 @@ public class SkinConfig {
     private String explain;
     /** "themeResources", the address of the skin's resource zip. */
     private String resources;
+    /** "themeResourcesMd5", the MD5 of the resource zip. */
+    private String resourcesMd5;
     /** "previewHeadPhoto". */
     private String previewHeadPhoto;
     /** "themeKeyBgUrl". */
@@ -162,12 +164,13 @@ public class SkinConfig {
         this.resources = resources;
     }
 
-    /**
-     * The MD5 that ThemeAdLoader.downloadResource checks the resource zip against. No key of the
-     * detail JSON holds it, so this is null and the check fails.
-     */
+    /** The MD5 that ThemeAdLoader.downloadResource checks the resource zip against. */
     public String getDownloadPath() {
-        return null;
+        return resourcesMd5;
+    }
+
+    public void setResourcesMd5(String resourcesMd5) {
+        this.resourcesMd5 = resourcesMd5;
     }
 
     public void setPreviewHeadPhoto(String previewHeadPhoto) {
@@ -224,7 +227,7 @@ public class SkinConfig {
                 + ", fontColor=" + fontColor + ", fontSize=" + fontSize + ", fontStyle=" + fontStyle
                 + ", keyBgType=" + keyBgType + ", backgroundType=" + backgroundType
                 + ", typeThree=" + typeThree + ", typeFour=" + typeFour + ", typeFive=" + typeFive
-                + ", explain=" + explain + ", resources=" + resources
+                + ", explain=" + explain + ", resources=" + resources + ", resourcesMd5=" + resourcesMd5
                 + ", previewHeadPhoto=" + previewHeadPhoto + ", keyBgUrl=" + keyBgUrl
                 + ", blurLevel=" + blurLevel + ", keyBgHandlerType=" + keyBgHandlerType
                 + ", previewPhotos=" + previewPhotos + ", skinBackgrounds=" + skinBackgrounds
