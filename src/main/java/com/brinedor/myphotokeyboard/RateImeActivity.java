@@ -2,7 +2,6 @@ package com.brinedor.myphotokeyboard;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Button;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
+import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 import com.brinedor.wallpaperkeyboard.R;
 
 /**
@@ -37,9 +37,7 @@ public class RateImeActivity extends Activity {
                 // not set.
                 try {
                     ThemeUtils.openWebUrl(RateImeActivity.this, "https://play.google.com/store/apps/details?id=com.example.keyboard");
-                    // Same preferences file as FotoApplication. Mode 0 is MODE_PRIVATE.
-                    SharedPreferences prefs = RateImeActivity.this.getSharedPreferences("com.brinedor.fotoime.pref", 0);
-                    prefs.edit().putBoolean("pre_has_rate", true).apply();
+                    PreferenceHelper.setHasRated(true);
                     RateImeActivity.this.finish();
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();

@@ -77,11 +77,12 @@ public class SetupWizardActivity extends Activity {
         initViews();
 
         // When isImeEnabled is already true on entry, the wizard is skipped: MainActivity opens and this
-        // activity finishes. finish() does not return early, so the rest of onCreate still runs.
+        // activity finishes.
         if (InputMethodUtils.isImeEnabled(this, inputMethodManager)) {
             imeEnabled = true;
             openMainActivity();
             finish();
+            return;
         }
         if (InputMethodUtils.isImeSelected(this, inputMethodManager))
             imeSelected = true;

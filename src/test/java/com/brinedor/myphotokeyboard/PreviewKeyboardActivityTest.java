@@ -2,11 +2,15 @@ package com.brinedor.myphotokeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewKeyboardActivityTest {
@@ -57,5 +62,22 @@ public class PreviewKeyboardActivityTest {
         Activity backed = Robolectric.buildActivity(PreviewKeyboardActivity.class).setup().get();
         backed.onBackPressed();
         assertTrue(backed.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadRingShowsOnTheLightWindowWithItsArcApartFromItsTrack() {
+        Activity activity = Robolectric.buildActivity(PreviewKeyboardAfterGetBgActivity.class).setup().get();
+        View ring = activity.findViewById(R.id.ring_view);
+        ring.layout(0, 0, 64, 64);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        ring.draw(new Canvas(bitmap));
+        // Its progress of 80 runs clockwise from the top past the right edge, not to the top left.
+        int arc = bitmap.getPixel(62, 32);
+        int track = bitmap.getPixel(11, 11);
+        assertNotEquals(Color.WHITE, arc);
+        assertNotEquals(Color.WHITE, track);
+        assertNotEquals(arc, track);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.brinedor.wallpaperkeyboard.R;
@@ -20,13 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private static final int[] BOXES = {R.id.keysound_cb, R.id.keyvibrate_cb, R.id.keyprediction_cb, R.id.gesture_fs};
+    private static final int[] BOXES = {R.id.keysound_cb, R.id.keyvibrate_cb, R.id.keyprediction_cb};
 
     @Test
     public void boxesStartAtTheDefaultsAreSavedOnPauseAndReloaded() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity activity = controller.get();
-        boolean[] defaults = {true, false, true, true};
+        boolean[] defaults = {true, false, true};
+        // No gesture typing in this keyboard: its row is hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.gesture_container_rl).getVisibility());
         for (int i = 0; i < BOXES.length; i++) {
             CheckBox box = activity.findViewById(BOXES[i]);
             assertEquals(defaults[i], box.isChecked());

@@ -60,4 +60,13 @@ public class SetupWizardActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wizard.isFinishing());
     }
+
+    @Test
+    public void anEnabledKeyboardOpensTheMainScreenOnce() {
+        setKeyboard(true, true);
+        SetupWizardActivity wizard = Robolectric.buildActivity(SetupWizardActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(wizard).getNextStartedActivity());
+        assertTrue(wizard.isFinishing());
+    }
 }

@@ -23,6 +23,7 @@ import com.brinedor.myphotokeyboard.utils.EventLogger;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 import com.brinedor.wallpaperkeyboard.R;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -71,7 +72,7 @@ public class MainKeyboardView extends LinearLayout implements View.OnClickListen
         keyBackground = a.getResourceId(R.styleable.MainKeyboardView_keyBackground, 0);
         a.recycle();
         String fontPath = PreferenceHelper.getFontStylePath();
-        keyTypeface = TextUtils.isEmpty(fontPath) ? null : Typeface.createFromFile(fontPath);
+        keyTypeface = TextUtils.isEmpty(fontPath) || !new File(fontPath).isFile() ? null : Typeface.createFromFile(fontPath);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         showKeys();
     }

@@ -386,6 +386,7 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 	}
 
 	private void showError() {
+		handler.sendEmptyMessage(0);
 	}
 
 	private void readIntentExtras() {

@@ -209,5 +209,7 @@ public class InputViewPanelsTest {
         inputView.findViewById(R.id.imageButton_ad_gif)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(Constants.isLuckyPopupShowing);
+        // Offline, the button shows the packaged image that its numeric id names.
+        assertEquals("foto_giftbox_offline", inputView.getResources().getResourceEntryName(2131165565));
     }
 }

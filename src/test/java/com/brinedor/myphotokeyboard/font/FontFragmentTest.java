@@ -106,4 +106,12 @@ public class FontFragmentTest {
         TextView key = KeyboardUnderTest.find(R.id.keyboard_view).findViewWithTag("q");
         assertEquals("DejaVuSerif.ttf", shadowOf(key.getTypeface()).getFontDescription().getFamilyName());
     }
+
+    @Test
+    public void aStoredFontWhoseFileIsGoneLeavesTheKeysInTheDefaultFont() {
+        PreferenceHelper.setFontStylePath(fontPath("Gone.ttf"));
+        KeyboardUnderTest.open();
+        TextView key = KeyboardUnderTest.find(R.id.keyboard_view).findViewWithTag("q");
+        assertEquals(new TextView(app).getTypeface(), key.getTypeface());
+    }
 }

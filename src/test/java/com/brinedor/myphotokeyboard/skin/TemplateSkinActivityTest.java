@@ -119,6 +119,21 @@ public class TemplateSkinActivityTest {
                 .getString("pref_keyboard_layout_20110916", ""));
     }
 
+    @Test
+    public void aDetailThatCantBeFetchedShowsTheErrorViewWithRefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
+                .putExtra("json_id", 999).putExtra("resource_url", SKINS + "999/detail.json");
+        TemplateSkinActivity activity = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
+        View error = activity.findViewById(R.id.network_exception);
+        for (int i = 0; i < 500 && error.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sv_content).getVisibility());
+        assertTrue(activity.findViewById(R.id.refresh).isClickable());
+    }
+
     /** Opens the skin as the theme list does and waits until its backgrounds are listed. */
     private static GridView open(int id) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)

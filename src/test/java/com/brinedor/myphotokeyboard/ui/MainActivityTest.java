@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.brinedor.myphotokeyboard.AboutActivity;
 import com.brinedor.myphotokeyboard.ChooseKeyboardActivity;
+import com.brinedor.myphotokeyboard.RateImeActivity;
 import com.brinedor.myphotokeyboard.SettingsActivity;
 import com.brinedor.myphotokeyboard.SetupStep1Activity;
 import com.brinedor.myphotokeyboard.font.FontFragment;
@@ -122,6 +123,12 @@ public class MainActivityTest {
         assertTrue(PreferenceHelper.hasRated());
         open(10);
         assertFalse(started().stream().anyMatch(name -> name.contains(".rate.RateIme")));
+
+        // The settings panel's rating screen records it the same way; its picture is the drawable its id names.
+        PreferenceHelper.setHasRated(false);
+        assertEquals("foto_rate_image", app.getResources().getResourceEntryName(2131166079));
+        Robolectric.buildActivity(RateImeActivity.class).setup().get().findViewById(R.id.btn_rate_app).performClick();
+        assertTrue(PreferenceHelper.hasRated());
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring whose arc shows a progress from 0 to 100, drawn over a faint full circle.
+ * A ring whose arc shows a progress from 0 to 100, drawn over a light grey full circle.
  */
 public class RingView extends View {
 
@@ -23,10 +23,10 @@ public class RingView extends View {
         float strokeWidth = 4 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(strokeWidth);
-        trackPaint.setColor(Color.parseColor("#55FFFFFF"));
+        trackPaint.setColor(Color.parseColor("#FFBDBDBD"));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(strokeWidth);
-        progressPaint.setColor(Color.WHITE);
+        progressPaint.setColor(Color.parseColor("#FF2E9BDB"));
     }
 
     /** progress: 0 to 100. */

@@ -36,10 +36,17 @@ public class ImeUpdateCheckTest {
     }
 
     @Test
-    public void newerRemoteVersionPostsOneNotificationOncePerVersion() throws Exception {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+    public void onlyANewerServedVersionPostsOneNotificationOncePerVersion() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The served manifest gives this build's own version: nothing to announce.
         checkOnce(1);
+        Thread.sleep(1000);
+        assertEquals(0, shadowOf(manager).size());
+
+        // Served to an older install, it counts as newer.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 990;
+        checkOnce(2);
         for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
             Thread.sleep(50);
         }
@@ -48,7 +55,7 @@ public class ImeUpdateCheckTest {
         assertEquals("There are new updates in Keyboard!", notification.extras.getString(Notification.EXTRA_TEXT));
 
         manager.cancelAll();
-        checkOnce(2);
+        checkOnce(3);
         Thread.sleep(1000);
         assertEquals(0, shadowOf(manager).size());
     }
