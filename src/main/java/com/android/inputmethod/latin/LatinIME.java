@@ -20,6 +20,8 @@ import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.utils.ResourceUtils;
+import com.brinedor.myphotokeyboard.theme.apk.ApkPackageMonitor;
+import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
 import com.brinedor.myphotokeyboard.ui.CandidatesContainer;
 import com.brinedor.myphotokeyboard.ui.CandidatesListener;
 import com.brinedor.myphotokeyboard.ui.IndexPanelListener;
@@ -75,9 +77,24 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         }
     };
 
+    /** Hands installs and removals of packages to the theme APK monitor, then shows the theme left. */
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ApkPackageMonitor.getInstance().onPackageEvent(intent.getAction(), intent.getData().getSchemeSpecificPart());
+            rebuildInputView();
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process holds no theme APK's resources yet: the stored theme package gives them.
+        ApkThemeManager.getInstance().reload();
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(packageReceiver, packageFilter);
         // Only the app's own screens send it; from Android 13 a receiver says so.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(themeReceiver, new IntentFilter(ACTION_UPDATE_THEME), Context.RECEIVER_NOT_EXPORTED);
@@ -91,6 +108,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     public void onDestroy() {
         KeyboardRefresher.getInstance().setKeyboardRebuild(null);
         unregisterReceiver(themeReceiver);
+        unregisterReceiver(packageReceiver);
         super.onDestroy();
     }
 

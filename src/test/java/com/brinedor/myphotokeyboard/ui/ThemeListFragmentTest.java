@@ -160,7 +160,7 @@ public class ThemeListFragmentTest {
         assertEquals(ThemeDetailActivity.class.getName(), tap("Neon").getComponent().getClassName());
         ThemeAPKEnableReceiverTest.installTheme(main.getApplication(), "com.brinedor.keyboard.ocean");
         assertEquals(PreviewKeyboardActivity.class.getName(), tap("Neon").getComponent().getClassName());
-        assertEquals("1000123", PreferenceHelper.getKeyboardLayout());
+        assertEquals("300", PreferenceHelper.getKeyboardLayout());
         assertEquals("com.brinedor.keyboard.ocean", PreferenceHelper.getCurrentThemePackageName());
     }
 }

@@ -1,10 +1,13 @@
 package com.brinedor.myphotokeyboard.theme.apk;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
 
 public class ApkThemeManager {
@@ -72,11 +75,17 @@ public class ApkThemeManager {
     }
 
     /**
-     * Reads the current theme package's drawables again; does nothing when no package is set.
+     * Reads the current theme package's drawables again. When none is held, as in a new process, it
+     * rebuilds them from the stored theme package if that is installed.
      */
     public void reload() {
         if (resourceUtil != null) {
             resourceUtil.loadDrawables();
+        } else if (!TextUtils.isEmpty(PreferenceHelper.getCurrentThemePackageName())) {
+            Context themeContext = ThemeUtils.getPackageContext(PreferenceHelper.getCurrentThemePackageName());
+            if (themeContext != null) {
+                resourceUtil = new APKRescourceUtil(themeContext);
+            }
         }
     }
 
