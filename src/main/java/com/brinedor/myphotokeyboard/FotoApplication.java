@@ -1,5 +1,6 @@
 package com.brinedor.myphotokeyboard;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -13,6 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.brinedor.adloadhelper.ads.NativeAdViewManager;
+import com.brinedor.myphotokeyboard.skin.DownloadSkinDetailService;
 import com.brinedor.myphotokeyboard.ui.gif.GifPipelineConfigFactory;
 import com.brinedor.myphotokeyboard.utils.EventLogger;
 import com.google.android.gms.ads.MobileAds;
@@ -118,6 +120,8 @@ public class FotoApplication extends MultiDexApplication {
         // deque is unbounded, so submissions are never rejected. getExecutor() returns null before
         // onCreate.
         executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingDeque());
+        // Keeps the theme config and the skin details fresh.
+        startService(new Intent(this, DownloadSkinDetailService.class));
     }
 
     public static ThreadPoolExecutor getExecutor() {

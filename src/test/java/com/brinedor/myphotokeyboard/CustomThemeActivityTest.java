@@ -142,5 +142,9 @@ public class CustomThemeActivityTest {
         // The keyboard then shows it.
         KeyboardUnderTest.open();
         assertTrue(saved.sameAs(((BitmapDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getBitmap()));
+        // Its keys, in the style of theme 5 that it is built on, let the photo show through.
+        TextView key = KeyboardUnderTest.find(R.id.keyboard_view).findViewWithTag("q");
+        assertTrue(Color.alpha(((ColorDrawable) key.getBackground().getCurrent()).getColor()) < 255);
+        assertEquals(activity.getResources().getColor(R.color.photo_key_text), key.getCurrentTextColor());
     }
 }

@@ -1,9 +1,12 @@
 package com.brinedor.myphotokeyboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.brinedor.myphotokeyboard.skin.DownloadSkinDetailService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
@@ -20,5 +23,7 @@ public class FotoApplicationTest {
         assertSame(app, FotoApplication.getInstance());
         assertNotNull(FotoApplication.getExecutor());
         assertTrue(Fresco.hasBeenInitialized());
+        assertEquals(DownloadSkinDetailService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.brinedor.myphotokeyboard.theme.ThemeItemManager;
 import com.brinedor.wallpaperkeyboard.R;
 
 /**
@@ -23,6 +24,8 @@ public class KeyboardSettings {
     public static final KeyboardSettings[] entries = {
         new KeyboardSettings(DEFAULT_THEME_ID, "Classic", "theme_menu_preview_16", "theme_preview_16", R.style.KeyboardTheme_Classic),
         new KeyboardSettings(17, "Dark", "theme_menu_preview_17", "theme_preview_17", R.style.KeyboardTheme_Dark),
+        // The theme that photo themes are built on (CustomThemeActivity); it has no previews.
+        new KeyboardSettings(5, "Photo", "", "", R.style.KeyboardTheme_Photo),
     };
 
     public final int id;
@@ -63,11 +66,12 @@ public class KeyboardSettings {
     }
 
     /**
-     * The style of the theme the keyboard shows; a theme outside the table (an APK theme, a photo
-     * or a template skin, which bring their own backgrounds) takes the default theme's.
+     * The style of the theme the keyboard shows; a photo theme takes the style of the theme it was
+     * built from, and a theme outside the table (an APK theme or a template skin, which bring
+     * their own backgrounds) takes the default theme's.
      */
     public static int getThemeStyle(Context context) {
-        int themeId = getThemeId(context);
+        int themeId = ThemeItemManager.getInstance().resolveThemeId(getThemeId(context));
         for (KeyboardSettings entry : entries) {
             if (entry.id == themeId) {
                 return entry.themeStyle;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.KeyFeedbackSettings;
 import com.brinedor.myphotokeyboard.utils.EventLogger;
 import com.brinedor.myphotokeyboard.utils.PreferenceHelper;
+import com.brinedor.myphotokeyboard.utils.ThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
 
 import java.io.File;
@@ -30,7 +32,7 @@ import java.util.Locale;
  * The keys: a QWERTY page and a symbols page, each with delete, space and enter; shift puts the
  * next letter in upper case. A tap types through LatinIME. Labels are in the chosen font
  * (PreferenceHelper.getFontStylePath) when one is set, and colours come from the theme's
- * keyboardViewStyle.
+ * keyboardViewStyle, or from a template skin's key settings.
  */
 public class MainKeyboardView extends LinearLayout implements View.OnClickListener {
     private static final String SHIFT = "SHIFT";
@@ -55,6 +57,8 @@ public class MainKeyboardView extends LinearLayout implements View.OnClickListen
     private final int keyTextColor;
     private final int keyBackground;
     private final Typeface keyTypeface;
+    /** Whether the theme is a template skin, whose key settings ThemeManager holds. */
+    private final boolean skinKeys;
     private final SharedPreferences prefs;
     private LatinIME latinIme;
     private boolean shifted;
@@ -74,6 +78,7 @@ public class MainKeyboardView extends LinearLayout implements View.OnClickListen
         String fontPath = PreferenceHelper.getFontStylePath();
         keyTypeface = TextUtils.isEmpty(fontPath) || !new File(fontPath).isFile() ? null : Typeface.createFromFile(fontPath);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        skinKeys = KeyboardSettings.getThemeId(context) >= 1000000;
         showKeys();
     }
 
@@ -107,9 +112,19 @@ public class MainKeyboardView extends LinearLayout implements View.OnClickListen
         keyView.setTag(key);
         keyView.setText(getLabel(key));
         keyView.setGravity(Gravity.CENTER);
-        keyView.setTextColor(keyTextColor);
+        keyView.setTextColor(skinKeys && ThemeManager.backgroundColor != 0 ? ThemeManager.backgroundColor : keyTextColor);
         keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, key.length() > 1 ? 14 : 20);
-        keyView.setBackgroundResource(keyBackground);
+        // A skin's key backgrounds by key type: 0 letters and signs, 1 function keys, 2 the space bar.
+        Drawable skinBackground = skinKeys
+                ? ThemeManager.createKeyStateDrawable(getContext(), SPACE.equals(key) ? 2 : key.length() > 1 ? 1 : 0) : null;
+        if (skinBackground != null) {
+            if (ThemeManager.keyAlpha != 0) {
+                skinBackground.setAlpha(ThemeManager.keyAlpha);
+            }
+            keyView.setBackgroundDrawable(skinBackground);
+        } else {
+            keyView.setBackgroundResource(keyBackground);
+        }
         if (keyTypeface != null) {
             keyView.setTypeface(keyTypeface);
         }

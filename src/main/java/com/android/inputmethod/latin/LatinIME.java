@@ -142,6 +142,10 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         super.onStartInputView(info, restarting);
         selectionStart = info.initialSelStart;
         selectionEnd = info.initialSelEnd;
+        // Each editor opens on the keys, whatever panel was open when the keyboard was hidden.
+        if (inputView != null) {
+            inputView.showKeyboardOnly();
+        }
     }
 
     @Override
@@ -194,7 +198,12 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     public void pickSuggestion(String word) {
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
-            ic.deleteSurroundingText(getTypedWord(ic).length(), 0);
+            String typedWord = getTypedWord(ic);
+            ic.deleteSurroundingText(typedWord.length(), 0);
+            // The word list is in lower case; the typed word's capital stays.
+            if (typedWord.length() > 0 && Character.isUpperCase(typedWord.charAt(0))) {
+                word = word.substring(0, 1).toUpperCase(Locale.US) + word.substring(1);
+            }
             ic.commitText(word + " ", 1);
         }
         updateSuggestions();

@@ -1,7 +1,8 @@
 package com.brinedor.myphotokeyboard.ui;
 
 /**
- * Told when the settings index panel (the logo button's panel) opens or closes.
+ * Told when the settings index panel (the logo button's panel) closes, with isPanelOpen true: the
+ * panel that was open is gone.
  */
 public interface IndexPanelListener {
     void onPanelStateChanged(boolean isPanelOpen);

@@ -137,13 +137,24 @@ public class ThemeListFragment extends Fragment {
         }
 
         public void bindTitle(ThemeViewHolder holder, int position) {
-            String title = locateSection(position).getGroupName();
+            final GroupThemeItem group = locateSection(position);
+            String title = group.getGroupName();
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             if (title != null && title.length() > 0) {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.nameText.setText(title);
+                // A tap on the title shows the whole group on its own screen.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(getContext(), ThemeMoreActivity.class);
+                        intent.putExtra("groupName", group.getGroupName());
+                        intent.putParcelableArrayListExtra("themes", new ArrayList<CustomThemeItem>(group.getCustomThemeItems()));
+                        startActivity(intent);
+                    }
+                });
             } else {
                 holder.itemView.setVisibility(View.GONE);
                 params.height = 0;

@@ -96,6 +96,11 @@ public class InputViewPanelsTest {
         idle();
     }
 
+    private void touch(int id) {
+        inputView.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+    }
+
     private void tapItem(View panel, int position) {
         AdapterView<?> grid = (AdapterView<?>) panel.findViewById(R.id.panel_grid);
         grid.performItemClick(null, position, 0);
@@ -199,8 +204,25 @@ public class InputViewPanelsTest {
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
+        assertEquals("[]", states.toString());
         inputView.showPanel(1);
-        assertEquals("[true, false]", states.toString());
+        assertEquals("[true]", states.toString());
+    }
+
+    @Test
+    public void settingsPanelClosedByItsBackButtonOpensAgainAtOneTapAndNotOnTheNextEditor() {
+        View keys = inputView.findViewById(R.id.keyboard_view);
+        touch(R.id.imageButton_logo);
+        click(KeyboardRefresher.getInstance().getCurrentView(), R.id.setting_index_back);
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        touch(R.id.imageButton_logo);
+        assertTrue(KeyboardRefresher.getInstance().getCurrentView() instanceof SettingIndexView);
+        assertEquals(View.GONE, keys.getVisibility());
+
+        // Hidden with the panel open, the keyboard opens on the next editor on its keys.
+        ime.onStartInputView(new EditorInfo(), false);
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        assertEquals(View.GONE, inputView.findViewById(R.id.emoji_view_container).getVisibility());
     }
 
     @Test

@@ -95,9 +95,11 @@ public class LatinIMETest {
     }
 
     @Test
-    public void chosenThemeAndFontReachTheKeys() {
+    public void chosenThemeAndFontReachTheKeys() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(ime).edit().putString("pref_keyboard_layout_20110916", "17").apply();
-        PreferenceHelper.setFontStylePath("/fonts/chosen.ttf");
+        File font = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chosen.ttf");
+        font.createNewFile();
+        PreferenceHelper.setFontStylePath(font.getPath());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LatinIME.ACTION_UPDATE_THEME));
         ShadowLooper.idleMainLooper();
 
@@ -170,6 +172,18 @@ public class LatinIMETest {
         // The logo again, with its panel open, goes back to the keys.
         touch(R.id.imageButton_logo);
         assertEquals(View.VISIBLE, find(R.id.keyboard_view).getVisibility());
+    }
+
+    @Test
+    public void aPickedSuggestionKeepsTheTypedCapital() {
+        tap("SHIFT");
+        tap("c");
+        tap("a");
+        touch(R.id.arrow_right_btn);
+        ListView list = find(R.id.listview_candidate);
+        int came = ((SuggestionStripView) find(R.id.suggestion_strip_view)).getmSuggestedWords().indexOf("came");
+        list.getAdapter().getView(came, null, list).performClick();
+        assertEquals("Came ", editor.getText().toString());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class LockScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         BatteryCoreService.inCall = false;
+        shadowOf(app).clearStartedServices(); // the app's own start's
     }
 
     /** Power connected reaches HelperReceiver, which starts the service the way Android would. */

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.KeyboardUnderTest;
 import com.brinedor.myphotokeyboard.PreviewKeyboardAfterGetBgActivity;
@@ -100,6 +101,13 @@ public class TemplateSkinActivityTest {
         // The keyboard then shows it: the picked background (360 wide), not the style's (90).
         KeyboardUnderTest.open();
         assertEquals(360, ((BitmapDrawable) KeyboardUnderTest.find(R.id.main_keyboard_frame).getBackground()).getBitmap().getWidth());
+        // Its keys: the skin's key style (1) behind labels in its colour.
+        View keys = KeyboardUnderTest.find(R.id.keyboard_view);
+        for (String key : new String[] {"q", "SHIFT", "SPACE"}) {
+            TextView keyView = keys.findViewWithTag(key);
+            assertTrue(key, keyView.getBackground().getCurrent() instanceof BitmapDrawable);
+            assertEquals(Color.WHITE, keyView.getCurrentTextColor());
+        }
     }
 
     @Test

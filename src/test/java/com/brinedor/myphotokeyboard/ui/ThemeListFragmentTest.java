@@ -163,4 +163,21 @@ public class ThemeListFragmentTest {
         assertEquals("300", PreferenceHelper.getKeyboardLayout());
         assertEquals("com.brinedor.keyboard.ocean", PreferenceHelper.getCurrentThemePackageName());
     }
+
+    @Test
+    public void tappingAGroupTitleShowsTheWholeGroupOnItsOwnScreen() {
+        open();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.foto_theme_selection_title);
+            if (title != null && "Hot".contentEquals(title.getText())) {
+                title.performClick();
+            }
+        }
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThemeMoreActivity.class.getName(), more.getComponent().getClassName());
+        ThemeMoreActivity screen = Robolectric.buildActivity(ThemeMoreActivity.class, more).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recyclerview_foto_theme_more);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Hot", ((TextView) screen.findViewById(R.id.tv_foto_theme_more_title)).getText().toString());
+    }
 }

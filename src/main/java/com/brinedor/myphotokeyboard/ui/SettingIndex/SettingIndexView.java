@@ -20,7 +20,7 @@ import com.brinedor.wallpaperkeyboard.R;
 /**
  * The settings index panel (the logo button's panel): themes, language, rate and settings open
  * their screens and hide the keyboard; back returns to the keys; backspace deletes. Its
- * IndexPanelListener hears when the panel opens and when it closes.
+ * IndexPanelListener hears when the panel closes.
  */
 public class SettingIndexView extends LinearLayout implements View.OnClickListener {
 
@@ -97,11 +97,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * The panel is open once it is handed its listener, so the listener hears that at once.
+     * The panel is open once it is handed its listener.
      */
     public void setmSettingIndexListener(IndexPanelListener indexPanelListener) {
         this.indexPanelListener = indexPanelListener;
-        tellPanelState(true);
+        open = true;
     }
 
     public void setLatinIME(LatinIME latinIME) {
@@ -115,20 +115,24 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility != VISIBLE) {
-            tellPanelState(false);
+            tellClosed();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        tellPanelState(false);
+        tellClosed();
     }
 
-    private void tellPanelState(boolean isOpen) {
-        if (indexPanelListener != null && open != isOpen) {
-            open = isOpen;
-            indexPanelListener.onPanelStateChanged(isOpen);
+    /**
+     * Tells the close once, in the form the strip acts on: true, its panel was open, so the strip
+     * turns its logo back.
+     */
+    private void tellClosed() {
+        if (indexPanelListener != null && open) {
+            open = false;
+            indexPanelListener.onPanelStateChanged(true);
         }
     }
 
