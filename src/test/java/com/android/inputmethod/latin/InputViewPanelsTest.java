@@ -228,8 +228,7 @@ public class InputViewPanelsTest {
     @Test
     public void giftButtonOpensTheLuckyPopup() {
         Constants.isLuckyPopupShowing = false;
-        inputView.findViewById(R.id.imageButton_ad_gif)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(R.id.imageButton_ad_gif);
         assertTrue(Constants.isLuckyPopupShowing);
         // Offline, the button shows the packaged image that its numeric id names.
         assertEquals("foto_giftbox_offline", inputView.getResources().getResourceEntryName(2131165565));

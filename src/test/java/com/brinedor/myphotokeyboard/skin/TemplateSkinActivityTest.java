@@ -129,9 +129,7 @@ public class TemplateSkinActivityTest {
 
     @Test
     public void aDetailThatCantBeFetchedShowsTheErrorViewWithRefresh() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
-                .putExtra("json_id", 999).putExtra("resource_url", SKINS + "999/detail.json");
-        TemplateSkinActivity activity = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
+        TemplateSkinActivity activity = launch(999);
         View error = activity.findViewById(R.id.network_exception);
         for (int i = 0; i < 500 && error.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,15 +142,19 @@ public class TemplateSkinActivityTest {
 
     /** Opens the skin as the theme list does and waits until its backgrounds are listed. */
     private static GridView open(int id) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
-                .putExtra("json_id", id).putExtra("resource_url", SKINS + id + "/detail.json");
-        TemplateSkinActivity activity = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
-        GridView grid = activity.findViewById(R.id.template_gridview);
+        GridView grid = launch(id).findViewById(R.id.template_gridview);
         for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         return grid;
+    }
+
+    /** Starts the skin's screen with the extras that the theme list gives it. */
+    private static TemplateSkinActivity launch(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
+                .putExtra("json_id", id).putExtra("resource_url", SKINS + id + "/detail.json");
+        return Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
     }
 
     private static byte[] served(String path) throws Exception {

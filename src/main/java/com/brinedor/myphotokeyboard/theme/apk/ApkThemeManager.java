@@ -79,10 +79,11 @@ public class ApkThemeManager {
      * rebuilds them from the stored theme package if that is installed.
      */
     public void reload() {
+        String packageName = PreferenceHelper.getCurrentThemePackageName();
         if (resourceUtil != null) {
             resourceUtil.loadDrawables();
-        } else if (!TextUtils.isEmpty(PreferenceHelper.getCurrentThemePackageName())) {
-            Context themeContext = ThemeUtils.getPackageContext(PreferenceHelper.getCurrentThemePackageName());
+        } else if (!TextUtils.isEmpty(packageName)) {
+            Context themeContext = ThemeUtils.getPackageContext(packageName);
             if (themeContext != null) {
                 resourceUtil = new APKRescourceUtil(themeContext);
             }
