@@ -26,6 +26,7 @@ import com.brinedor.myphotokeyboard.ui.CandidatesContainer;
 import com.brinedor.myphotokeyboard.ui.CandidatesListener;
 import com.brinedor.myphotokeyboard.ui.IndexPanelListener;
 import com.brinedor.myphotokeyboard.ui.KeyboardRefresher;
+import com.brinedor.myphotokeyboard.utils.ThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
 
 import java.io.BufferedReader;
@@ -91,6 +92,8 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         super.onCreate();
         // A new process holds no theme APK's resources yet: the stored theme package gives them.
         ApkThemeManager.getInstance().reload();
+        // Nor a template skin's key settings: they come back from the saved theme.
+        ThemeManager.loadTheme(PreferenceManager.getDefaultSharedPreferences(this));
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,8 @@ public class TemplateSkinActivityTest {
 
     private static final String SKINS = "https://cdn.example/themes/skins/";
     private static final String SKIN = SKINS + "1000000/";
+
+    private static ActivityController<TemplateSkinActivity> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -125,6 +128,14 @@ public class TemplateSkinActivityTest {
         assertEquals(Color.parseColor("#202020"), ThemeManager.backgroundColor);
         assertEquals("1000001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("pref_keyboard_layout_20110916", ""));
+
+        // Leaving the screen saves the skin; in a new process the keyboard alone shows its keys again.
+        screen.pause().stop().destroy();
+        ThemeManager.resetTheme();
+        KeyboardUnderTest.open();
+        TextView key = ((View) KeyboardUnderTest.find(R.id.keyboard_view)).findViewWithTag("q");
+        assertTrue(key.getBackground().getCurrent() instanceof BitmapDrawable);
+        assertEquals(Color.parseColor("#202020"), key.getCurrentTextColor());
     }
 
     @Test
@@ -154,7 +165,8 @@ public class TemplateSkinActivityTest {
     private static TemplateSkinActivity launch(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSkinActivity.class)
                 .putExtra("json_id", id).putExtra("resource_url", SKINS + id + "/detail.json");
-        return Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(TemplateSkinActivity.class, intent).setup();
+        return screen.get();
     }
 
     private static byte[] served(String path) throws Exception {
