@@ -60,6 +60,7 @@ public class ChargeLockActivity extends Activity {
             public void onClick(View v) {
                 //off
                 prefs.edit().putBoolean("is_show_locksceen", false).apply();
+                LockScreenSettings.saveBoolean(getApplicationContext(), "showLockScreen", false);
                 finish();
                 // This flag is set only on the close path, after finish(), which does not stop the
                 // rest of the handler from running.

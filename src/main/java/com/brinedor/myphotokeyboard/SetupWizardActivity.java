@@ -252,6 +252,7 @@ public class SetupWizardActivity extends Activity {
                     ta.setInterpolator(new BounceInterpolator());
                     //设置动画的模式（重复模式，反转）
                     ta.setRepeatMode(Animation.REVERSE);
+                    secondStepButton.startAnimation(ta);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -976,14 +976,17 @@ public final class InputView extends FrameLayout {
             InputConnection ic =latinIme.getCurrentInputConnection();
             if (null != ic) {
                 // At most 10240 characters are read on each side, so the selection spans the whole
-                // field only when the text fits within those limits.
+                // field only when the text fits within those limits. Text already selected lies
+                // between the two sides and counts as well.
                 CharSequence textBeforeCursor = ic.getTextBeforeCursor(10240, 0);
                 CharSequence textAfterCursor = ic.getTextAfterCursor(10240, 0);
+                CharSequence selectedText = ic.getSelectedText(0);
                 int beforeLen = null == textBeforeCursor ? 0 : textBeforeCursor.length();
                 int afterLen = null == textAfterCursor ? 0 : textAfterCursor.length();
+                int selectedLen = null == selectedText ? 0 : selectedText.length();
                 // Nothing is selected when both sides are empty.
                 if (beforeLen != 0 || afterLen != 0) {
-                    ic.setSelection(0, beforeLen + afterLen);
+                    ic.setSelection(0, beforeLen + selectedLen + afterLen);
                 }
             }
         }

@@ -26,6 +26,7 @@ public class BatteryCoreService extends Service {
      */
     public static boolean inCall = false;
     private LockScreenReceiver lockScreenReceiver;
+    private final CallStateListener callStateListener = new CallStateListener();
     private boolean showLockScreen;
     private SharedPreferences prefs;
     /**
@@ -71,7 +72,7 @@ public class BatteryCoreService extends Service {
         prefs = getApplicationContext().getSharedPreferences("com.brinedor.fotoime.pref", Context.MODE_PRIVATE);
         TelephonyManager tm = (TelephonyManager) getApplication().getSystemService(
                 TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(),
+        tm.listen(callStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         try {
             // A session failure is logged and ignored so that service creation still completes.
@@ -106,7 +107,8 @@ public class BatteryCoreService extends Service {
 
 
     /**
-     * Runs on every qualifying start. The receiver instance is created once and reused. Screen
+     * Runs on every qualifying start. The receiver instance is created once and reused; a start
+     * while it is still registered replaces its registration instead of adding one. Screen
      * on/off broadcasts reach only receivers registered at runtime, hence this is done in code.
      */
     public void registerLockScreenReceiver() {
@@ -123,8 +125,17 @@ public class BatteryCoreService extends Service {
         if (lockScreenReceiver == null) {
             lockScreenReceiver = new LockScreenReceiver();
         }
+        unregisterLockScreenReceiver();
         registerReceiver(lockScreenReceiver, screenStateFilter);
 
+    }
+
+    /** The receiver unregisters itself when power is disconnected, so it may be gone already. */
+    private void unregisterLockScreenReceiver() {
+        try {
+            unregisterReceiver(lockScreenReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     private boolean isCharging() {
@@ -184,6 +195,11 @@ public class BatteryCoreService extends Service {
         // Clears only this handler's queue. A launch already posted on startLockScreenActivity's
         // own Handler still runs.
         handler.removeCallbacksAndMessages(null);
+        if (lockScreenReceiver != null) {
+            unregisterLockScreenReceiver();
+        }
+        ((TelephonyManager) getApplication().getSystemService(TELEPHONY_SERVICE)).listen(
+                callStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {

@@ -169,8 +169,8 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         adGifView = (SimpleDraweeView)findViewById(R.id.imageButton_ad_gif);
         giftRedCircle = findViewById(R.id.foto_gift_red_circle);
 
-        // The result is discarded; the call only reads the stored gift click time.
-        PreferenceHelper.getPanelGiftClickTime();
+        // Shows the gift's red dot again once 24 hours have passed since the last gift click.
+        setShowRedCircle(true);
     }
     public void setFunPanelVisible(boolean b){
         if(b){

@@ -62,11 +62,12 @@ public class LuckyPopupManager {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         final Timer timer = new Timer();
-        // Runs on a timer thread after 3000 ms and makes the body tappable to dismiss.
+        // Runs on a timer thread after 3000 ms and makes the body tappable to dismiss, unless a
+        // later show() has replaced this popup.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (popupWindow != null) {
+                if (popupWindow != null && popupWindow.getContentView() == showWebView) {
                     clickable = false;
                     timer.cancel();
                 }

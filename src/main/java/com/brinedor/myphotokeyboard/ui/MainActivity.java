@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void registerMenuActions() {
         // Action types: 3 = tab, 2 = language settings, 1 = open the given activity class.
-        menuActions.put(getString(R.string.foto_choose_first_page_themes), new MenuAction(3, tabTitleIds[0]));
+        menuActions.put(getString(R.string.foto_choose_first_page_themes), new MenuAction(3, 0));
         menuActions.put(getString(R.string.foto_choose_first_page_language), new MenuAction(2, null));
         menuActions.put(getString(R.string.foto_choose_first_page_about_us), new MenuAction(1, AboutActivity.class));
         menuActions.put(getString(R.string.foto_choose_first_page_setting), new MenuAction(1, SettingsActivity.class));
@@ -522,6 +522,7 @@ public class MainActivity extends AppCompatActivity {
                 switch (menuAction.actionType) {
                 case 3:
                     int tabIndex = menuAction.tabIndex;
+                    viewPager.setCurrentItem(tabIndex);
                     break;
                 case 2:
                     if (inputMethodInfo != null) {

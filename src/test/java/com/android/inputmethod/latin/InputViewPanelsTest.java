@@ -172,6 +172,11 @@ public class InputViewPanelsTest {
         assertEquals(0, editor.getSelectionStart());
         assertEquals(5, editor.getSelectionEnd());
 
+        // Part already selected: select all still reaches the field's end.
+        editor.setSelection(1, 3);
+        click(panel, R.id.editor_select_all);
+        assertEquals(5, editor.getSelectionEnd());
+
         click(panel, R.id.editor_copy);
         assertEquals("hello", editor.getText().toString());
         assertEquals("hello", clipboard.getText().toString());

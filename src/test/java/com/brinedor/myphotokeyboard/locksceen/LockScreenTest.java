@@ -1,6 +1,7 @@
 package com.brinedor.myphotokeyboard.locksceen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.brinedor.myphotokeyboard.ChargeLockActivity;
 import com.brinedor.wallpaperkeyboard.R;
 
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -94,6 +98,33 @@ public class LockScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNull(nextActivityAfter(0));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneScreenOffReceiverAndDestroyRemovesIt() {
+        app.getSharedPreferences("com.brinedor.fotoime.pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_show_locksceen", true).commit();
+        ServiceController<BatteryCoreService> service = Robolectric.buildService(BatteryCoreService.class,
+                new Intent().putExtra("power_state", true)).create().startCommand(0, 1).startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(LockScreenActivity.class.getName(), nextActivityAfter(0).getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        service.destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(nextActivityAfter(0));
+    }
+
+    @Test
+    public void closingTheChargeLockDialogAfterOpeningItTurnsBothStoresOff() {
+        int[] buttons = {R.id.foto_charge_lock_open, R.id.foto_charge_lock_close};
+        for (int button : buttons) {
+            Robolectric.buildActivity(ChargeLockActivity.class).setup();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
+        assertFalse(app.getSharedPreferences("com.brinedor.fotoime.pref", Context.MODE_PRIVATE)
+                .getBoolean("is_show_locksceen", true));
+        assertFalse(LockScreenSettings.getFlag(app, "showLockScreen"));
     }
 
     @Test

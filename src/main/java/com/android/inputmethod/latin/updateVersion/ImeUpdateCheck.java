@@ -91,7 +91,7 @@ public class ImeUpdateCheck {
                                     // announced once.
                                     if (!prefs.getString("keyboard_current_version", "").equals("" + remoteVersion)) {
                                         String updateMsg = updateStr;
-                                        showNotification(null, null, updateMsg, "default");
+                                        showNotification(null, null, updateMsg, null);
                                         prefs.edit().putString("keyboard_current_version", "" + remoteVersion).apply();
                                     }
                                 }

@@ -29,7 +29,7 @@ public class NotificationMaker {
 
     public void postNotification(String iconPath,String title,String updateMsg,String ringtone){
 
-        // Any failure here is swallowed and nothing is posted.
+        // Any failure here is printed and nothing is posted.
         try {
 
             Bitmap largeIconObj=null;
@@ -82,6 +82,7 @@ public class NotificationMaker {
             nm.cancel(0);
             nm.notify(0, notiObj);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

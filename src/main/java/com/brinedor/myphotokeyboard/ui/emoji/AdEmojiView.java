@@ -80,7 +80,8 @@ public class AdEmojiView extends LinearLayout {
 
     /**
      * Starts auto-repeat delete only when a listener is set, because repeatRunnable calls the
-     * listener without a null check. Returning false lets the normal click handling go on.
+     * listener without a null check. Once started it returns true, so no click follows on
+     * release; otherwise false lets the normal click handling go on.
      */
     private OnLongClickListener longClickListener = new OnLongClickListener() {
         @Override
@@ -89,7 +90,7 @@ public class AdEmojiView extends LinearLayout {
                 longPressed = true;
                 handler.post(repeatRunnable);
             }
-            return false;
+            return listener != null;
         }
     };
 

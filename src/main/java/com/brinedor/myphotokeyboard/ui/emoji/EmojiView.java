@@ -93,7 +93,8 @@ public class EmojiView extends LinearLayout {
 
     /**
      * Auto-repeat is armed only when a listener exists, because repeatRunnable calls it with no
-     * null check. Returning false keeps normal click handling.
+     * null check. Once armed it returns true, so no click follows on release; otherwise false
+     * keeps normal click handling.
      */
     private OnLongClickListener longClickListener = new OnLongClickListener() {
         @Override
@@ -102,7 +103,7 @@ public class EmojiView extends LinearLayout {
                 longPressed = true;
                 handler.post(repeatRunnable);
             }
-            return false;
+            return listener != null;
         }
     };
 
