@@ -48,7 +48,6 @@ import com.soundcloud.android.crop.Crop;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -377,8 +376,8 @@ public class CustomThemeActivity extends Activity implements
 					is = getApplicationContext().getContentResolver()
 							.openInputStream(uri);
 					b = BitmapFactory.decodeStream(is);
-
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 
 				} catch (OutOfMemoryError e) {
 
@@ -525,9 +524,9 @@ public class CustomThemeActivity extends Activity implements
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 		 
-			// The bar is split into four bands of about 127 steps each. Exactly 0, 127 and 254
-			// fall through to the final branch.
-			if(progress > 0 && progress < 127)
+			// The bar (0 to 508) is split into four bands of 127 steps each; each band starts at
+			// its lower bound, so 0 shows the photo unblurred and 127 is the first blurred step.
+			if(progress >= 0 && progress < 127)
 			{
 				//blur 0
 				bgMode = 0;
@@ -537,17 +536,16 @@ public class CustomThemeActivity extends Activity implements
 				}
 				
 			}
-			else if(progress > 127 && progress < 254)
+			else if(progress >= 127 && progress < 254)
 			{
 				//blur 1
 				bgMode = 1;
 				if(cachedBitmap1 == null)
 				{
 					
-					// The stored level is one below the band number, so band 1 blurs at level 0,
-					// band 2 at level 1 and band 3 at level 2. Each result is cached until
-					// refreshBackground clears the caches.
-					applyBlurLevel(bgMode - 1);
+					// Each band blurs at its own level, as refreshBackground does. Each result is
+					// cached until refreshBackground clears the caches.
+					applyBlurLevel(bgMode);
 					cachedBitmap1 = currentBitmap;
 				}
 				else
@@ -556,13 +554,13 @@ public class CustomThemeActivity extends Activity implements
 				}
 				
 			}
-			else if(progress > 254 && progress < 381)
+			else if(progress >= 254 && progress < 381)
 			{
 				//blur 2
 				bgMode = 2;
 				if(cachedBitmap2 == null)
 				{
-					applyBlurLevel(bgMode - 1);
+					applyBlurLevel(bgMode);
 					cachedBitmap2 = currentBitmap;
 				}
 				else
@@ -577,7 +575,7 @@ public class CustomThemeActivity extends Activity implements
 				bgMode = 3;
 				if(cachedBitmap3 == null)
 				{
-					applyBlurLevel(bgMode - 1);
+					applyBlurLevel(bgMode);
 					cachedBitmap3 = currentBitmap;
 				}
 				else
@@ -706,7 +704,8 @@ public class CustomThemeActivity extends Activity implements
 	/**
 	 * Builds the thumbnail (background, then overlay, then key art, all 321x228) and the blended
 	 * background. Both are saved under id 20001, and the item is registered as the active DIY
-	 * theme. Any failure to allocate or save returns early without changing any preferences.
+	 * theme. Any failure to allocate or save throws before any preference changes, so the caller
+	 * finishes without reporting success or refreshing the keyboard.
 	 */
 	private void saveCustomThemeItem() {
 		String thumnailPath = "";
@@ -752,7 +751,7 @@ public class CustomThemeActivity extends Activity implements
 			if (Fabric.j())
 				Answers.getInstance().logCustom(
 						new CustomEvent("insertCustomTheme:OutOfMemoryError"));
-			return;
+			throw new RuntimeException(e);
 		}
 		
 		try{
@@ -774,7 +773,7 @@ public class CustomThemeActivity extends Activity implements
 			if (Fabric.j())
 				Answers.getInstance().logCustom(
 						new CustomEvent("saveCustomBgFile:IOException"));
-			return;
+			throw new RuntimeException(e);
 		}
 		
 		CustomThemeItem customItem = new CustomThemeItem(thumnailPath, thumnailPath,

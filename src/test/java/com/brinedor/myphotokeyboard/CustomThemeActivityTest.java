@@ -2,6 +2,7 @@ package com.brinedor.myphotokeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,10 @@ public class CustomThemeActivityTest {
     private Intent cropResult(int width, int height, int color) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
+        return cropResult(photo);
+    }
+
+    private Intent cropResult(Bitmap photo) throws Exception {
         File file = File.createTempFile("crop", ".png", activity.getCacheDir());
         FileOutputStream out = new FileOutputStream(file);
         photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -112,6 +117,24 @@ public class CustomThemeActivityTest {
         bar.setProgress(250);
         assertEquals(0x05000000, ((ColorDrawable) content.getDrawable()).getColor());
         assertEquals("-1", number.getText().toString());
+    }
+
+    @Test
+    public void blurBarBandsStartAtTheirLowerBound() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.setPixel(20, 10, Color.WHITE);
+        activity.onActivityResult(2, Activity.RESULT_OK, cropResult(photo));
+        SeekBar bar = activity.findViewById(R.id.bg_brightness_seekbar_bg_blur);
+
+        // Fully left shows the photo unblurred.
+        bar.setProgress(0);
+        assertSame(BackgroundState.bgBitmap, shownBackground());
+        // 127 starts the first blurred band, and that band does blur.
+        bar.setProgress(127);
+        Bitmap boundary = shownBackground();
+        bar.setProgress(200);
+        assertSame(boundary, shownBackground());
+        assertFalse(boundary.sameAs(BackgroundState.bgBitmap));
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.io.File;
 
 public class ThemeAdLoader {
     /**
-     * Counts attempts across all downloadDictionary calls on this instance and is never reset.
+     * Counts the attempts of the current download; it starts again from 0 once a download ends.
      */
     private int retryCount = 0;
 
@@ -20,6 +20,7 @@ public class ThemeAdLoader {
         retryCount++;
         // After the third attempt it reports failure.
         if (retryCount > 3) {
+            retryCount = 0;
             callback.onFailure(info.getName());
             return;
         }
@@ -33,6 +34,7 @@ public class ThemeAdLoader {
                     // without retrying.
                     file.delete();
                 }
+                retryCount = 0;
                 callback.onFailure(info.getName());
             }
 
@@ -42,6 +44,7 @@ public class ThemeAdLoader {
                 if (file != null && md5 != null && md5.equalsIgnoreCase(info.getMd5())) {
                     String name = file.getName();
                     EventLogger.renameDictionary(file.getParent(), name, name.substring(0, name.indexOf(".")));
+                    retryCount = 0;
                     callback.onSuccess(info.getName());
                 } else {
                     // A hash mismatch removes the file and retries, and the retry counts toward

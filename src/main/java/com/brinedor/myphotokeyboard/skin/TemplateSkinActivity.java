@@ -348,8 +348,8 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * mode 1 answers with message 3, any other value with message 1; a failed download posts
-	 * nothing.
+	 * mode 1 answers with message 3, any other value with message 1; a failed download shows the
+	 * network error, whose refresh button loads the skin again.
 	 */
 	private void downloadSkin(final int bgPositionID, final int mode) {
 		new Thread() {
@@ -371,6 +371,7 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 					
 					@Override
 					public void onFailure() {
+						showError();
 					}
 				});
 			}

@@ -52,10 +52,22 @@ public class ThemeAdLoaderTest {
         assertEquals(0, EventLogger.getDictDir().list().length);
     }
 
-    /** Downloads the stand-in's dictionary as "en" and returns what the callback heard. */
+    @Test
+    public void oneLoaderStillDownloadsAFourthDictionary() throws Exception {
+        ThemeAdLoader loader = new ThemeAdLoader();
+        for (int i = 0; i < 4; i++) {
+            assertEquals("success en", download(loader, MD5));
+        }
+    }
+
     private static String download(String md5) throws InterruptedException {
+        return download(new ThemeAdLoader(), md5);
+    }
+
+    /** Downloads the stand-in's dictionary as "en" and returns what the callback heard. */
+    private static String download(ThemeAdLoader loader, String md5) throws InterruptedException {
         final String[] heard = new String[1];
-        new ThemeAdLoader().downloadDictionary(new DictInfo("https://" + PATH, "en", md5), new DownloadCallback() {
+        loader.downloadDictionary(new DictInfo("https://" + PATH, "en", md5), new DownloadCallback() {
             @Override
             public void onSuccess(String name) {
                 heard[0] = "success " + name;
