@@ -57,7 +57,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
                         return SectionedGridAdapter.this.gridLayoutManager.getSpanCount();
                     } else {
                         final int[] sect = locateSection(position);
-                        int index = position - (sect[0] + 1);
+                        int index = position - (sectionStarts.indexOfKey(position - sect[1] - 1) + 1);
 
                         // Sections 1, 2 and 7 always fill a whole row, whatever getSectionItemSpan
                         // returns.
@@ -141,7 +141,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
             return getHeaderViewType(sectionStarts.get(position));
         } else {
             final int[] sect = locateSection(position);
-            return getSectionItemViewType(sect[0], sect[1], position - (sect[0] + 1));
+            return getSectionItemViewType(sect[0], sect[1], position - (sectionStarts.indexOfKey(position - sect[1] - 1) + 1));
         }
     }
 
@@ -170,7 +170,8 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
                 staggeredLayoutParams.setFullSpan(false);
             }
             final int[] sect = locateSection(position);
-            int index = position - (sect[0] + 1);
+            // Less the headers shown up to here: hidden empty sections have none.
+            int index = position - (sectionStarts.indexOfKey(position - sect[1] - 1) + 1);
             bindSectionItem(holder, sect[0], sect[1], index);
             // Only items get the params written back; headers change the flag only on params
             // already attached to the view.

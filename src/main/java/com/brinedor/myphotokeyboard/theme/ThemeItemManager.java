@@ -155,6 +155,8 @@ public class ThemeItemManager {
    */
   public void addDiyTheme(CustomThemeItem item) {
     int themeId = item.getThemeId();
+    // Loads the defaults and the stored DIY themes first, so the new theme joins them.
+    getThemeItems();
     Iterator<CustomThemeItem> iterator = diyThemes.iterator();
     while (iterator.hasNext()) {
       CustomThemeItem customItem = iterator.next();

@@ -82,9 +82,9 @@ public class ThemeDetailActivity extends Activity {
                         if(bigImageUrl!=null)
                         {
                             // Theme name is the file name without extension, e.g.
-                            // ".../blue_42.jpg" gives "blue_42"; a URL whose last "." precedes its
-                            // last "/" makes substring throw.
-                            String themename = bigImageUrl.substring(bigImageUrl.lastIndexOf("/") + 1, bigImageUrl.lastIndexOf("."));
+                            // ".../blue_42.jpg" gives "blue_42"; a file name with no "." is kept whole.
+                            String themename = bigImageUrl.substring(bigImageUrl.lastIndexOf("/") + 1,
+                                    bigImageUrl.lastIndexOf(".") > bigImageUrl.lastIndexOf("/") ? bigImageUrl.lastIndexOf(".") : bigImageUrl.length());
                             HashMap<String, String> logData = new HashMap<>();
                             logData.put("themeNameAndId", themename);
                             FlurryAgent.logEvent("DOWNLOAD_APK_THEME", logData);

@@ -120,12 +120,12 @@ public class ThemeListFragment extends Fragment {
         public int getSectionItemCount(int section) {
             if (themes != null) {
                 if (section == 1) {
-                    return 0;
+                    return 1;
                 }
                 GroupThemeItem group = locateSection(section);
                 if (group != null) {
                     int count = group.getCustomThemeItems().size();
-                    return count == 0 ? 1 : count;
+                    return count;
                 }
             }
             return 0;
@@ -133,12 +133,13 @@ public class ThemeListFragment extends Fragment {
 
         @Override
         public int getSectionItemViewType(int section, int relativePosition, int absolutePosition) {
-            return section == 2 ? adViewType : super.getSectionItemViewType(section, relativePosition, absolutePosition);
+            return section == 1 ? adViewType : super.getSectionItemViewType(section, relativePosition, absolutePosition);
         }
 
         public void bindTitle(ThemeViewHolder holder, int position) {
-            final GroupThemeItem group = locateSection(position);
-            String title = group.getGroupName();
+            // The ad section has no group, so its header has no title.
+            final GroupThemeItem group = position == 1 ? null : locateSection(position);
+            String title = group == null ? null : group.getGroupName();
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             if (title != null && title.length() > 0) {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -181,7 +182,7 @@ public class ThemeListFragment extends Fragment {
         }
 
         private void bindAd(ThemeViewHolder holder, final int position) {
-            if (position == 2) {
+            if (position == 1) {
                 if (adView == null) {
                     adView = new AnimateNativeAdViewLayout(getActivity(), new BigAdViewCommon(getActivity()), "YOUR_AD_PLACEMENT_ID", adListener);
                 }
@@ -407,7 +408,7 @@ public class ThemeListFragment extends Fragment {
                     if (lastThemeId == currentThemeId) {
                         if (keyboardHidden) {
                             keyboardHidden = false;
-                        } else {
+                        } else if (ApkThemeManager.getInstance().getResourceUtil() != null) {
                             MainActivity mainActivity = (MainActivity) getContext();
                             if (mainActivity != null) {
                                 mainActivity.openPreview(0, 0);
@@ -605,7 +606,7 @@ public class ThemeListFragment extends Fragment {
 
     private void loadRemoteThemes() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            HttpUtils.send("http://cdn.example/keyboard/themes/keyboard_new_app_skin_config_v100.json", null, new AsyncHttpResponseHandler() {
+            HttpUtils.send("https://cdn.example/keyboard/themes/keyboard_new_app_skin_config_v100.json", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     ThemeUtils.saveThemeJson("keyboard_theme_config", new String(binaryData, Charset.defaultCharset()));
@@ -751,7 +752,7 @@ public class ThemeListFragment extends Fragment {
 
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing = 0;
-        public SpacingDecoration(int spacing) {}
+        public SpacingDecoration(int spacing) { this.spacing = spacing; }
 
         @Override
         public void getItemOffsets(Rect outRect, View view,

@@ -387,7 +387,7 @@ public class ThemeMoreActivity extends Activity {
                         if (lastThemeId == currentThemeId) {
                             if(skipNextSwitch) {
                                 skipNextSwitch = false;
-                            } else {
+                            } else if (ApkThemeManager.getInstance().getResourceUtil() != null) {
                                 PreviewLauncher.startPreviewActivity(ThemeMoreActivity.this.context);
                             }
 

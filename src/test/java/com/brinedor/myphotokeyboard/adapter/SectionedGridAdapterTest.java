@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SectionedGridAdapterTest {
     private final int[] sizes = {3, 0, 2};
+    /** The item index the last bound item was given. */
+    private int boundIndex = -1;
 
     private final SectionedGridAdapter<RecyclerView.ViewHolder> adapter = new SectionedGridAdapter<RecyclerView.ViewHolder>() {
         @Override
@@ -34,6 +37,7 @@ public class SectionedGridAdapterTest {
 
         @Override
         public void bindSectionItem(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int section) {
+            boundIndex = section;
         }
 
         @Override
@@ -54,5 +58,12 @@ public class SectionedGridAdapterTest {
         assertEquals(4, grid.getSpanSizeLookup().getSpanSize(4));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(1));
         assertEquals(4, grid.getSpanSizeLookup().getSpanSize(6)); // section 2 fills its row
+    }
+
+    @Test
+    public void itemsAfterAHiddenSectionFollowTheItemsBeforeIt() {
+        adapter.getItemCount();
+        adapter.onBindViewHolder(new RecyclerView.ViewHolder(new View(RuntimeEnvironment.getApplication())) { }, 5);
+        assertEquals(3, boundIndex); // section 2's first item comes after section 0's three
     }
 }

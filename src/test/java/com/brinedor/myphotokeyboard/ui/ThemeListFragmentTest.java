@@ -29,6 +29,7 @@ import com.brinedor.wallpaperkeyboard.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListFragmentTest {
@@ -49,6 +51,10 @@ public class ThemeListFragmentTest {
             + " \"themeDownloadUrl\": \"https://play.google.com/store/apps/details?id=com.brinedor.frames\"},"
             + " {\"themeType\": 6, \"themeId\": \"1000001\", \"themeName\": \"Night\", \"themePreview\": \"http://cdn.example/n.png\","
             + " \"themeApkAdress\": \"https://cdn.example/themes/skins/1000001/detail.json\"}]}]}";
+    /** Two groups of built-in themes and no ad label. */
+    private static final String GROUPS = "{\"data\": [{\"labelName\": \"Hot\", \"labelType\": \"theme\","
+            + " \"subThemes\": [{\"themeType\": 0, \"themeId\": \"17\"}]}, {\"labelName\": \"New\","
+            + " \"labelType\": \"theme\", \"subThemes\": [{\"themeType\": 0, \"themeId\": \"16\"}]}]}";
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -62,9 +68,13 @@ public class ThemeListFragmentTest {
         Constants.keyboardActivated = false;
     }
 
-    /** Opens the main screen on the theme list, with the config as fetched before. */
     private void open() {
-        ThemeUtils.saveThemeJson("keyboard_theme_config", CONFIG);
+        open(CONFIG);
+    }
+
+    /** Opens the main screen on the theme list, with the config as fetched before. */
+    private void open(String config) {
+        ThemeUtils.saveThemeJson("keyboard_theme_config", config);
         PreferenceHelper.setThemeHasDownload(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -140,6 +150,37 @@ public class ThemeListFragmentTest {
         tap("My photo");
         assertEquals("20016", prefs.getString("pref_keyboard_layout_20110916", null));
         assertEquals("/files/bg.png", prefs.getString("diy_background_path", null));
+    }
+
+    @Test
+    public void aPhotoThemeSavedBeforeTheListLoadsKeepsTheStoredAndBuiltInThemes() {
+        ThemeItemManager manager = ThemeItemManager.getInstance();
+        manager.addDiyTheme(new CustomThemeItem("/files/a.png", "", "Old photo", 2, 20016, 16));
+        // A new process, where the custom screen saves before anything has loaded the themes.
+        ReflectionHelpers.setField(manager, "themeItems", new LinkedList<CustomThemeItem>());
+        ReflectionHelpers.setField(manager, "diyThemes", new ArrayList<CustomThemeItem>());
+        manager.addDiyTheme(new CustomThemeItem("/files/b.png", "", "New photo", 2, 20001, 5));
+        open(GROUPS);
+        List<String> names = names();
+        assertTrue(names.containsAll(Arrays.asList("Old photo", "New photo")));
+        assertEquals(Arrays.asList("Dark", "Classic"), names.subList(names.size() - 2, names.size()));
+    }
+
+    @Test
+    public void theAdSlotFollowsTheCustomGroupAndEachGroupShowsItsTitleAndThemes() {
+        open(GROUPS);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            TextView name = cell.findViewById(R.id.res_theme_name);
+            TextView title = cell.findViewById(R.id.foto_theme_selection_title);
+            if (cell.findViewById(R.id.foto_bottom_adview) != null) {
+                cells.add("ad");
+            } else if (cell.getVisibility() == View.VISIBLE) {
+                cells.add((name != null ? name : title).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Dark", "ad", "Hot", "Dark", "New", "Classic"), cells.subList(cells.size() - 6, cells.size()));
     }
 
     @Test

@@ -153,13 +153,13 @@ public class APKRescourceUtil {
           feedbackDrawable.addState(new int[] { R.attr.state_left_edge, R.attr.state_has_morekeys },
         		  nKeyFeedbackLeft_morekeys);
           feedbackDrawable.addState(new int[] { R.attr.state_left_edge },
-        		  nKeyFeedbackLeft_morekeys);
+        		  drawable);
         }
         if (nKeyFeedbackRight_morekeys != null && nKeyFeedbackRight != null) {
           feedbackDrawable.addState(new int[] { R.attr.state_right_edge, R.attr.state_has_morekeys },
         		  nKeyFeedbackRight_morekeys);
           feedbackDrawable.addState(new int[] { R.attr.state_right_edge },
-        		  nKeyFeedbackRight_morekeys);
+        		  nKeyFeedbackRight);
         }
         if (nKeyFeedback_morekeys != null && nKeyFeedback != null) {
           feedbackDrawable.addState(new int[] { R.attr.state_has_morekeys },

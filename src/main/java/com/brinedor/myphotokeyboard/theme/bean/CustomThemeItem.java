@@ -34,8 +34,8 @@ public class CustomThemeItem implements Parcelable {
     }
 
     public CustomThemeItem(String previewThumbPath, String menuPreviewPotoPath, String themeName, int type, int themeId, int originId) {
-        this.menuPreviewPotoPath = previewThumbPath;
-        this.previewPhotoPath = menuPreviewPotoPath;
+        this.previewPhotoPath = previewThumbPath;
+        this.menuPreviewPotoPath = menuPreviewPotoPath;
         this.themeName = themeName;
         this.type = type;
         this.themeId = themeId;
@@ -130,7 +130,6 @@ public class CustomThemeItem implements Parcelable {
     @Override
     public int hashCode() {
         int h = (themeId + 217 + originThemeId) * 31;
-        h += (previewPhotoPath == null) ? 0 : previewPhotoPath.hashCode();
         return h;
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +32,18 @@ public class CustomThemeItemTest {
         parcel.setDataPosition(0);
         assertEquals(item.toString(), CustomThemeItem.CREATOR.createFromParcel(parcel).toString());
         parcel.recycle();
+    }
+
+    @Test
+    public void itemsOfTheSameThemeAreOneEntryOfASet() {
+        Set<CustomThemeItem> set = new HashSet<>();
+        for (String preview : new String[] {"/a.png", "/b.png"}) {
+            CustomThemeItem item = new CustomThemeItem();
+            item.setThemeId(20001);
+            item.setOriginThemeId(16);
+            item.setPreviewPhotoPath(preview);
+            set.add(item);
+        }
+        assertEquals(1, set.size());
     }
 }

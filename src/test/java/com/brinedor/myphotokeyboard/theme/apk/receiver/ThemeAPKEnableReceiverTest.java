@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -39,8 +41,10 @@ public class ThemeAPKEnableReceiverTest {
 
     /**
      * Installs theme_ocean.apk under the given name: a resource APK holding only the string
-     * foto_theme_id = 300 and the drawable foto_theme_background, 12 by 8 pixels of OCEAN (made
-     * with aapt package -M AndroidManifest.xml -S res -I framework-res.apk -F theme_ocean.apk).
+     * foto_theme_id = 300, the drawable foto_theme_background, 12 by 8 pixels of OCEAN, and the
+     * key preview colours keyboard_key_feedback_[left_|right_][more_]background: 0xFF000010 for the
+     * plain one, 0x20 left, 0x30 right, plus one with more keys (made with aapt package -M
+     * AndroidManifest.xml -S res -I framework-res.apk -F theme_ocean.apk).
      */
     public static void installTheme(Application app, String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
@@ -95,6 +99,18 @@ public class ThemeAPKEnableReceiverTest {
         enableResources(app, "com.brinedor.keyboard.ocean");
         KeyboardUnderTest.open();
         assertTrue(showsSample());
+    }
+
+    @Test
+    public void edgeKeysWithoutMoreKeysPreviewOnTheirPlainEdgeBackground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installTheme(app, "com.brinedor.keyboard.ocean");
+        enableResources(app, "com.brinedor.keyboard.ocean");
+        StateListDrawable preview = ApkThemeManager.getFeedbackDrawable();
+        preview.setState(new int[] {R.attr.state_left_edge});
+        assertEquals(0xFF000020, ((ColorDrawable) preview.getCurrent()).getColor());
+        preview.setState(new int[] {R.attr.state_right_edge});
+        assertEquals(0xFF000030, ((ColorDrawable) preview.getCurrent()).getColor());
     }
 
     @Test
