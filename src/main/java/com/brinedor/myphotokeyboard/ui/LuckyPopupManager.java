@@ -69,8 +69,8 @@ public class LuckyPopupManager {
             public void run() {
                 if (popupWindow != null && popupWindow.getContentView() == showWebView) {
                     clickable = false;
-                    timer.cancel();
                 }
+                timer.cancel();
             }
         }, 3000);
 
