@@ -27,7 +27,6 @@ import com.android.inputmethod.accessibility.BackgroundState;
 import com.android.inputmethod.keyboard.KeyboardSettings;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
-import com.brinedor.myphotokeyboard.AppR;
 import com.brinedor.myphotokeyboard.adapter.CandidatesAdapter;
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
@@ -69,10 +68,10 @@ public final class InputView extends FrameLayout {
 
         backgroundResId = R.drawable.foto_skb_container_bg;
         visibleRect = new Rect();
-        TypedArray a = context.obtainStyledAttributes(attrs, AppR.Styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
-        fallbackBackgroundResId = a.getResourceId(25, R.drawable.foto_transparent_bg);
-        candidatesBackgroundResId = a.getResourceId(5, R.color.candidates_list_background);
-        textColorResId = a.getResourceId(6, R.color.label_color);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
+        fallbackBackgroundResId = a.getResourceId(R.styleable.CandidatesContainer_keyboardFallbackBackground, R.drawable.foto_transparent_bg);
+        candidatesBackgroundResId = a.getResourceId(R.styleable.CandidatesContainer_candidatesListBackground, R.color.candidates_list_background);
+        textColorResId = a.getResourceId(R.styleable.CandidatesContainer_candidatesLabelColor, R.color.label_color);
         a.recycle();
 
         int defaultColor = getResources().getColor(textColorResId);

@@ -96,40 +96,38 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     private View giftRedCircle;
 
     /**
-     * Attribute indices are positions in the CandidatesContainer styleable array, so they must
-     * change together with that array. Each default drawable is used when the theme leaves the
-     * slot unset.
+     * Each default drawable is used when the theme leaves the slot unset.
      */
     public void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs,  com.brinedor.myphotokeyboard.AppR.Styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
+        TypedArray a = context.obtainStyledAttributes(attrs,  R.styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
 
-        backgroundRes = a.getResourceId(4, R.drawable.foto_skb_container_bg);
-        suggestionButtonRes= a.getResourceId(3,R.drawable.btn_suggestion_klp);
-        rightLineRes = a.getResourceId(2,R.drawable.foto_candidates_right_line);
-        collapseRes = a.getResourceId(0,R.drawable.foto_candidates_collapse);
-        crossSpecRes= a.getResourceId(7,R.drawable.foto_line_cross_spec);
-        tabBackgroundRes = a.getResourceId(10,R.drawable.foto_background_tab);
-        moreButtonSelectRes = a.getResourceId(20,R.drawable.foto_more_btn_select);
-        verticalLineRes = a.getResourceId(19,R.drawable.foto_line_vertical);
-        picOffIcon = a.getResourceId(21,R.drawable.foto_pic_normal_off_icon);
-        picOnIcon = a.getResourceId(22,R.drawable.foto_pic_normal_on_icon);
-        gifOffIcon = a.getResourceId(15,R.drawable.foto_gif_normal_off_icon);    //gif
-        gifOnIcon = a.getResourceId(16,R.drawable.foto_gif_normal_on_icon);
-        clipboardOffIcon = a.getResourceId(11,R.drawable.foto_clipboard_normal_off_icon);//clipboard
-        clipboardOnIcon = a.getResourceId(12,R.drawable.foto_clipboard_normal_on_icon);
-        smileOffIcon = a.getResourceId(23,R.drawable.foto_smile_off_klp_five);
-        smileOnIcon = a.getResourceId(24,R.drawable.foto_smile_on_klp_five);//smile
-        faceOffIcon = a.getResourceId(13,R.drawable.foto_facekeyboard_off_klp_five);
-        faceOnIcon = a.getResourceId(14,R.drawable.foto_facekeyboard_on_klp_five);//face
-        heartOffIcon = a.getResourceId(17,R.drawable.foto_heart_off_klp_five);
-        heartOnIcon= a.getResourceId(18,R.drawable.foto_heart_on_klp_five);//heart
-        closeIconRes = a.getResourceId(1,R.drawable.foto_close_icon_off_white);
+        backgroundRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesContainerBackground, R.drawable.foto_skb_container_bg);
+        suggestionButtonRes= a.getResourceId(R.styleable.CandidatesContainer_candidatesSuggestionButton,R.drawable.btn_suggestion_klp);
+        rightLineRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesRightLine,R.drawable.foto_candidates_right_line);
+        collapseRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCollapseIcon,R.drawable.foto_candidates_collapse);
+        crossSpecRes= a.getResourceId(R.styleable.CandidatesContainer_candidatesLineCrossSpec,R.drawable.foto_line_cross_spec);
+        tabBackgroundRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesTabBackground,R.drawable.foto_background_tab);
+        moreButtonSelectRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesMoreButtonSelect,R.drawable.foto_more_btn_select);
+        verticalLineRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesLineVertical,R.drawable.foto_line_vertical);
+        picOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesPicOffIcon,R.drawable.foto_pic_normal_off_icon);
+        picOnIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesPicOnIcon,R.drawable.foto_pic_normal_on_icon);
+        gifOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesGifOffIcon,R.drawable.foto_gif_normal_off_icon);    //gif
+        gifOnIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesGifOnIcon,R.drawable.foto_gif_normal_on_icon);
+        clipboardOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesClipboardOffIcon,R.drawable.foto_clipboard_normal_off_icon);//clipboard
+        clipboardOnIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesClipboardOnIcon,R.drawable.foto_clipboard_normal_on_icon);
+        smileOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesSmileOffIcon,R.drawable.foto_smile_off_klp_five);
+        smileOnIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesSmileOnIcon,R.drawable.foto_smile_on_klp_five);//smile
+        faceOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesFaceOffIcon,R.drawable.foto_facekeyboard_off_klp_five);
+        faceOnIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesFaceOnIcon,R.drawable.foto_facekeyboard_on_klp_five);//face
+        heartOffIcon = a.getResourceId(R.styleable.CandidatesContainer_candidatesHeartOffIcon,R.drawable.foto_heart_off_klp_five);
+        heartOnIcon= a.getResourceId(R.styleable.CandidatesContainer_candidatesHeartOnIcon,R.drawable.foto_heart_on_klp_five);//heart
+        closeIconRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCloseIcon,R.drawable.foto_close_icon_off_white);
 
-        // Falls back to the close icon itself, so themes without index 26 still get a valid image
+        // Falls back to the close icon itself, so themes without a back icon still get a valid image
         // for the arrow and back buttons.
-        closeIconFallbackRes = a.getResourceId(26,closeIconRes);
-        redDotRes = a.getResourceId(9,R.drawable.gif_red_dot);
-        giftRes = a.getResourceId(8,R.drawable.gift);
+        closeIconFallbackRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesBackIcon,closeIconRes);
+        redDotRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesRedDot,R.drawable.gif_red_dot);
+        giftRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesGiftIcon,R.drawable.gift);
         a.recycle();
         // Inflation must come after every resource field is read, because onFinishInflate runs
         // during inflate and applies those fields at once.

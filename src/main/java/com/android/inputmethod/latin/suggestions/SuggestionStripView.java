@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brinedor.myphotokeyboard.AppR;
 import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
 
@@ -34,8 +33,8 @@ public class SuggestionStripView extends RelativeLayout implements View.OnClickL
         super(context, attrs);
         // The words take the label colour of the strip's style, or the APK theme's, as InputView's
         // full list does.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppR.Styleable.CandidatesContainer, R.attr.candidateViewStyle, R.style.CandidatesContainer);
-        int textColorResId = a.getResourceId(6, R.color.label_color);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CandidatesContainer, R.attr.candidateViewStyle, R.style.CandidatesContainer);
+        int textColorResId = a.getResourceId(R.styleable.CandidatesContainer_candidatesLabelColor, R.color.label_color);
         a.recycle();
         int themeColor = ApkThemeManager.getColorByName("colorSuggested");
         labelColor = (themeColor != 0) ? themeColor : getResources().getColor(textColorResId);

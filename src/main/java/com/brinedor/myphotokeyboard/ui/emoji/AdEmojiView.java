@@ -22,7 +22,6 @@ import com.android.inputmethod.latin.LatinLogTag;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.NativeAdViewLayout;
 import com.brinedor.adloadhelper.ads.model.LoadedAd;
-import com.brinedor.myphotokeyboard.AppR;
 import com.brinedor.myphotokeyboard.FotoApplication;
 import com.brinedor.myphotokeyboard.ads.BannerTransparentAdView;
 import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
@@ -154,21 +153,20 @@ public class AdEmojiView extends LinearLayout {
         super(context, attrs, defStyle);
         initViews();
 
-        // The integer indexes into the styled array are fixed positions in the FuncationEmoji
-        // styleable; each default applies when the theme leaves that slot unset.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppR.Styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
-        int emojiBackgroundId = a.getResourceId(1, R.drawable.foto_emoji_ime_bg);
-        int emojiBackgroundColor = a.getColor(2, getResources().getColor(R.color.emoji_background));
-        int emojiBackspaceNormalId = a.getResourceId(3, R.drawable.foto_background_tab);
-        int emojiBackKeyNormalId = a.getResourceId(0, R.drawable.foto_keyboard_icon_white);
-        int emojiLineSpecId = a.getResourceId(4, R.drawable.foto_line_cross_spec);
-        underlineColor = a.getColor(11, getResources().getColor(R.color.new_gif_underline_color));
-        int emojiPeopleLight = a.getResourceId(8, R.drawable.ic_emoji_people_light);
-        int objectLight = a.getResourceId(7, R.drawable.ic_emoji_objects_light);
-        int natureLight = a.getResourceId(6, R.drawable.ic_emoji_nature_light);
-        int placeLight = a.getResourceId(9, R.drawable.ic_emoji_places_light);
-        int symplLight = a.getResourceId(10, R.drawable.ic_emoji_symbols_light);
-        int backspaceNormalId = a.getResourceId(5,
+        // Each default applies when the theme leaves that slot unset.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
+        int emojiBackgroundId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackground, R.drawable.foto_emoji_ime_bg);
+        int emojiBackgroundColor = a.getColor(R.styleable.FuncationEmoji_emojiBackgroundColor, getResources().getColor(R.color.emoji_background));
+        int emojiBackspaceNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiKeyBackground, R.drawable.foto_background_tab);
+        int emojiBackKeyNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+        int emojiLineSpecId = a.getResourceId(R.styleable.FuncationEmoji_emojiLineCrossSpec, R.drawable.foto_line_cross_spec);
+        underlineColor = a.getColor(R.styleable.FuncationEmoji_emojiUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));
+        int emojiPeopleLight = a.getResourceId(R.styleable.FuncationEmoji_emojiPeopleIcon, R.drawable.ic_emoji_people_light);
+        int objectLight = a.getResourceId(R.styleable.FuncationEmoji_emojiObjectsIcon, R.drawable.ic_emoji_objects_light);
+        int natureLight = a.getResourceId(R.styleable.FuncationEmoji_emojiNatureIcon, R.drawable.ic_emoji_nature_light);
+        int placeLight = a.getResourceId(R.styleable.FuncationEmoji_emojiPlacesIcon, R.drawable.ic_emoji_places_light);
+        int symplLight = a.getResourceId(R.styleable.FuncationEmoji_emojiSymbolsIcon, R.drawable.ic_emoji_symbols_light);
+        int backspaceNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackspaceIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
 
         a.recycle();

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brinedor.myphotokeyboard.AppR;
 import com.brinedor.myphotokeyboard.theme.apk.ApkThemeManager;
 import com.brinedor.wallpaperkeyboard.R;
 
@@ -164,19 +163,19 @@ public class EmojiView extends LinearLayout {
         super(context, attrs, defStyle);
         initViews();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppR.Styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
-        int emojiBackgroundId = a.getResourceId(1, R.drawable.foto_emoji_ime_bg);
-        int emojiBackgroundColor = a.getColor(2, getResources().getColor(R.color.emoji_background));
-        int emojiBackspaceNormalId = a.getResourceId(3, R.drawable.foto_background_tab);
-        int emojiBackKeyNormalId = a.getResourceId(0, R.drawable.foto_keyboard_icon_white);
-        int emojiLineSpecId = a.getResourceId(4, R.drawable.foto_line_cross_spec);
-        underlineColor = a.getColor(11, getResources().getColor(R.color.new_gif_underline_color));
-        int emojiPeopleLight = a.getResourceId(8, R.drawable.ic_emoji_people_light);
-        int objectLight = a.getResourceId(7, R.drawable.ic_emoji_objects_light);
-        int natureLight = a.getResourceId(6, R.drawable.ic_emoji_nature_light);
-        int placeLight = a.getResourceId(9, R.drawable.ic_emoji_places_light);
-        int symplLight = a.getResourceId(10, R.drawable.ic_emoji_symbols_light);
-        int backspaceNormalId = a.getResourceId(5,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
+        int emojiBackgroundId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackground, R.drawable.foto_emoji_ime_bg);
+        int emojiBackgroundColor = a.getColor(R.styleable.FuncationEmoji_emojiBackgroundColor, getResources().getColor(R.color.emoji_background));
+        int emojiBackspaceNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiKeyBackground, R.drawable.foto_background_tab);
+        int emojiBackKeyNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+        int emojiLineSpecId = a.getResourceId(R.styleable.FuncationEmoji_emojiLineCrossSpec, R.drawable.foto_line_cross_spec);
+        underlineColor = a.getColor(R.styleable.FuncationEmoji_emojiUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));
+        int emojiPeopleLight = a.getResourceId(R.styleable.FuncationEmoji_emojiPeopleIcon, R.drawable.ic_emoji_people_light);
+        int objectLight = a.getResourceId(R.styleable.FuncationEmoji_emojiObjectsIcon, R.drawable.ic_emoji_objects_light);
+        int natureLight = a.getResourceId(R.styleable.FuncationEmoji_emojiNatureIcon, R.drawable.ic_emoji_nature_light);
+        int placeLight = a.getResourceId(R.styleable.FuncationEmoji_emojiPlacesIcon, R.drawable.ic_emoji_places_light);
+        int symplLight = a.getResourceId(R.styleable.FuncationEmoji_emojiSymbolsIcon, R.drawable.ic_emoji_symbols_light);
+        int backspaceNormalId = a.getResourceId(R.styleable.FuncationEmoji_emojiBackspaceIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
 
         a.recycle();
