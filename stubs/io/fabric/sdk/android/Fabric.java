@@ -1,5 +1,6 @@
 // Stand-in for the Fabric SDK (the Crashlytics/Answers host): with() only records that the app
-// asked to start it, and j() reports whether that has happened. Nothing is sent anywhere.
+// asked to start it, and isInitialized() reports whether that has happened. Nothing is sent
+// anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ public class Fabric {
     }
 
     /** True once with() has been called; callers guard every Crashlytics/Answers call with it. */
-    public static boolean j() {
+    public static boolean isInitialized() {
         return started;
     }
 }

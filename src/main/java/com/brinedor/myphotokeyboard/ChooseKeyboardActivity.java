@@ -106,7 +106,7 @@ public class ChooseKeyboardActivity extends Activity {
         // systems, so addView is guarded.
         contentLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         contentLayoutParams.format = PixelFormat.RGBA_8888;
-        contentLayoutParams.flags = 0x00000008;
+        contentLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         contentLayoutParams.x = 0;
         contentLayoutParams.y = 0;
         contentLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

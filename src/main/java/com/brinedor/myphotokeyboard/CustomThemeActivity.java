@@ -283,7 +283,7 @@ public class CustomThemeActivity extends Activity implements
 			try {
 				targetFile.createNewFile();
 			} catch (IOException e) {
-				if (Fabric.j())
+				if (Fabric.isInitialized())
 					Answers.getInstance()
 							.logCustom(
 									new CustomEvent(
@@ -294,7 +294,7 @@ public class CustomThemeActivity extends Activity implements
 			try {
 				targetFile.createNewFile();
 			} catch (IOException e) {
-				if (Fabric.j())
+				if (Fabric.isInitialized())
 					Answers.getInstance()
 							.logCustom(
 									new CustomEvent(
@@ -314,7 +314,7 @@ public class CustomThemeActivity extends Activity implements
 		try {
 			startActivityForResult(openCameraIntent, CAMERA_IMAGE_REQUEST_CODE);
 		} catch (android.content.ActivityNotFoundException e) {
-			if (Fabric.j())
+			if (Fabric.isInitialized())
 				Answers.getInstance().logCustom(
 						new CustomEvent("ActivityNotFoundException:"
 								+ MediaStore.ACTION_IMAGE_CAPTURE));
@@ -347,16 +347,16 @@ public class CustomThemeActivity extends Activity implements
 	private void cropCapturedPhoto() {
 		try {
 			Uri toUri = Uri.fromFile(File.createTempFile("corp", ".jpg"));
-			Uri mSource = BackgroundState.mImageFileUri;
+			Uri sourceUri = BackgroundState.mImageFileUri;
 
-			Crop cropper = Crop.of(mSource, toUri);
+			Crop cropper = Crop.of(sourceUri, toUri);
 			// Both crop calls take the same width and height, so the crop uses a fixed size that
 			// matches the keyboard preview area.
 			cropper.withAspect(getScreenWidth(), getCropHeight());
 			cropper.withMaxSize(getScreenWidth(), getCropHeight());
 			cropper.start(this, PICK_IMAGE_REQUEST_CODE);
 		} catch (IOException e) {
-			if (Fabric.j())
+			if (Fabric.isInitialized())
 				Answers.getInstance().logCustom(
 						new CustomEvent("ActivityNotFoundException:CROP"));
 		}
@@ -407,7 +407,7 @@ public class CustomThemeActivity extends Activity implements
 		if(BackgroundState.hasValidBg)
 		{
 			  currentBitmap = BackgroundState.bgBitmap;
-			  if (Build.VERSION.SDK_INT >= 17) {
+			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					// On API 17 and up the level is scaled by 25/3 before blurring, so level 3
 					// gives 25. Integer math: level 1 gives 8 and level 2 gives 16.
 					currentBitmap = BitmapBlur.blur(BackgroundState.bgBitmap,contentView, 
@@ -493,13 +493,13 @@ public class CustomThemeActivity extends Activity implements
 
 			// Shows the offset from 255 as a signed percentage. For example 383 gives "+50" and 0
 			// gives "-100".
-			if (progress > 255) {
+			if (progress > neutralProgress) {
 				brightnessValueText = "+"
-						+ Integer.toString((progress - 255) * 100 / 255);
+						+ Integer.toString((progress - neutralProgress) * 100 / 255);
 				
-			} else if (progress < 255) {
+			} else if (progress < neutralProgress) {
 				brightnessValueText = "-"
-						+ Integer.toString((255 - progress) * 100 / 255);
+						+ Integer.toString((neutralProgress - progress) * 100 / 255);
 			} else {
 				brightnessValueText = "0";
 			}
@@ -645,12 +645,12 @@ public class CustomThemeActivity extends Activity implements
 	 */
 	private Bitmap createColorBitmap(){
 		//create a mutable color bitmap 
-		Bitmap textCursor = Bitmap.createBitmap(321, 228, currentBitmap.getConfig());
-		Canvas canvas = new Canvas(textCursor);
+		Bitmap colorBitmap = Bitmap.createBitmap(321, 228, currentBitmap.getConfig());
+		Canvas canvas = new Canvas(colorBitmap);
 		ColorDrawable bgColor = new ColorDrawable(Color.parseColor(progressToColor(brightnessProgress)));
 		bgColor.setBounds(0, 0, 321, 228);
 		bgColor.draw(canvas);
-		return textCursor;
+		return colorBitmap;
 	}
 	
 	/**
@@ -659,12 +659,12 @@ public class CustomThemeActivity extends Activity implements
 	 * and returns null.
 	 */
 	private Bitmap createBlendedBitmap(){
-		 Bitmap textCursor;
+		 Bitmap blendedBitmap;
 		 ArrayList<Bitmap> unsavedBitmap = new ArrayList<Bitmap> ();
 		try {
 			 
-			textCursor = Bitmap.createBitmap(321, 228, currentBitmap.getConfig());
-			Canvas canvas = new Canvas(textCursor);
+			blendedBitmap = Bitmap.createBitmap(321, 228, currentBitmap.getConfig());
+			Canvas canvas = new Canvas(blendedBitmap);
 			// scale the background to 321*228
 			float scaleWidth = ((float) 321) / currentBitmap.getWidth();
 			float scaleHeight = ((float) 228) / currentBitmap.getHeight();
@@ -675,19 +675,19 @@ public class CustomThemeActivity extends Activity implements
 			unsavedBitmap.add(backgroundResized);
 			canvas.drawBitmap(backgroundResized, new Matrix(), null);
 			
-			Bitmap two = createColorBitmap();
-			unsavedBitmap.add(two);
-			canvas.drawBitmap(two, new Matrix(), null);
+			Bitmap colorBitmap = createColorBitmap();
+			unsavedBitmap.add(colorBitmap);
+			canvas.drawBitmap(colorBitmap, new Matrix(), null);
 		} catch (OutOfMemoryError e) {
 			recycleBitmaps(unsavedBitmap);
-			if (Fabric.j())
+			if (Fabric.isInitialized())
 				Answers.getInstance().logCustom(
 						new CustomEvent("insertCustomTheme:OutOfMemoryError"));
 			return null;
 		}
 		// Only the intermediates are recycled; the returned bitmap is owned by the caller.
 		recycleBitmaps(unsavedBitmap);
-		return textCursor;
+		return blendedBitmap;
 	}
 
 	private void recycleBitmaps(ArrayList<Bitmap> bitmaps) {
@@ -730,9 +730,9 @@ public class CustomThemeActivity extends Activity implements
 			unsavedBitmap.add(backgroundResized);
 			canvas.drawBitmap(backgroundResized, new Matrix(), null);
 			
-			Bitmap two = createColorBitmap();
-			unsavedBitmap.add(two);
-			canvas.drawBitmap(two, new Matrix(), null);
+			Bitmap colorBitmap = createColorBitmap();
+			unsavedBitmap.add(colorBitmap);
+			canvas.drawBitmap(colorBitmap, new Matrix(), null);
 			
 			Bitmap keys_normal = BitmapFactory.decodeResource(getResources(),
 					R.drawable.custom_theme_src_0);
@@ -748,7 +748,7 @@ public class CustomThemeActivity extends Activity implements
 
 		} catch (OutOfMemoryError e) {
 			recycleBitmaps(unsavedBitmap);
-			if (Fabric.j())
+			if (Fabric.isInitialized())
 				Answers.getInstance().logCustom(
 						new CustomEvent("insertCustomTheme:OutOfMemoryError"));
 			throw new RuntimeException(e);
@@ -770,7 +770,7 @@ public class CustomThemeActivity extends Activity implements
 		} catch (IOException e) {
 			
 			recycleBitmaps(unsavedBitmap);
-			if (Fabric.j())
+			if (Fabric.isInitialized())
 				Answers.getInstance().logCustom(
 						new CustomEvent("saveCustomBgFile:IOException"));
 			throw new RuntimeException(e);

@@ -68,15 +68,15 @@ public class FotoApplication extends MultiDexApplication {
         // soLoader 是所有库的加载工具，在某些机型上有兼容性问题，在这里重写库的加载方法，兼容异常手机的库加载
         SoLoaderShim.setHandler(new SoLoaderShim.Handler() {
             @Override
-            public void loadLibrary(String s) {
+            public void loadLibrary(String libraryName) {
                 // Tries the system loader first. On UnsatisfiedLinkError it falls back to
-                // LibraryLoader and reports the original error to Crashlytics when Fabric.j() is
-                // true.
+                // LibraryLoader and reports the original error to Crashlytics when
+                // Fabric.isInitialized() is true.
                 try {
-                    System.loadLibrary(s);
+                    System.loadLibrary(libraryName);
                 } catch (UnsatisfiedLinkError e) {
-                    LibraryLoader.loadLibrary(FotoApplication.this, s);
-                    if (Fabric.j()) {
+                    LibraryLoader.loadLibrary(FotoApplication.this, libraryName);
+                    if (Fabric.isInitialized()) {
                         Crashlytics.getInstance();
                         Crashlytics.logException(e);
                     }
@@ -114,7 +114,7 @@ public class FotoApplication extends MultiDexApplication {
             // ad initialisation failures are ignored
         }
         this.density = EventLogger.getDisplayMetrics().density;
-        this.prefs = getSharedPreferences("com.brinedor.fotoime.pref", 0);
+        this.prefs = getSharedPreferences("com.brinedor.fotoime.pref", MODE_PRIVATE);
         firstGuideUser = this.prefs.getBoolean("firstGuideUser", false);
         // Core and max size are both 1, so tasks run strictly one at a time in queue order. The
         // deque is unbounded, so submissions are never rejected. getExecutor() returns null before

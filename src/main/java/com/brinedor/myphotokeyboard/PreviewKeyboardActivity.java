@@ -123,13 +123,13 @@ public class PreviewKeyboardActivity extends Activity {
 
     private void showAd() {
         // A view can have only one parent. Detaching it from its previous container, which may
-        // belong to another screen, keeps addView from throwing. -1 is MATCH_PARENT.
+        // belong to another screen, keeps addView from throwing.
         ViewGroup viewGroup = (ViewGroup) SharedAdHolder.adLayout.getParent();
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
         adContainer.removeAllViews();
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adContainer.addView(SharedAdHolder.adLayout, layoutParams);
         adContainer.setVisibility(View.VISIBLE);
     }

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
@@ -29,7 +28,7 @@ public class RateImeActivity extends Activity {
                 RateImeActivity.this.finish();
             }
         });
-        ((Button) findViewById(R.id.btn_rate_app)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_rate_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The rated flag is written and the screen closed only if openWebUrl does not

@@ -79,7 +79,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         FlurryAgent.logEvent("SettingsActivity");
 
-        if(Fabric.j()){
+        if(Fabric.isInitialized()){
             Answers.getInstance().logCustom(new CustomEvent("SettingsActivity"));
 
         }

@@ -189,6 +189,6 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
 
     public abstract void bindSectionHeader(VH holder, int sectionIndex);
 
-    public abstract void bindSectionItem(VH holder, int sectionIndex, int itemIndex, int section);
+    public abstract void bindSectionItem(VH holder, int sectionIndex, int inSectionPos, int itemIndex);
 
 }

@@ -68,7 +68,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
 
         // Read before the view is reused, because both the local check and the preview name come
         // from this path.
-        String item_window_name = this.skinItems.get(position).getPath();
+        String itemPath = this.skinItems.get(position).getPath();
 
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -87,7 +87,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
         if (position == 0)
             isLocal = true;
         else {
-            String url = ThemeManager.getBackgroundUrl(skinConfig.getType(), item_window_name);
+            String url = ThemeManager.getBackgroundUrl(skinConfig.getType(), itemPath);
             // Takes the file name after the last slash and drops everything from the first dot,
             // for example "a/b/bg3.png" gives "bg3".
             String spliturl = url.substring(url.lastIndexOf("/")+1,url.length());
@@ -122,18 +122,18 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             // Passing the old controller lets Fresco reuse it when this recycled view is rebound.
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(viewHolder.backgroundView.getController()).build();
             viewHolder.backgroundView.setController(controller);
-            String splitname = item_window_name.substring(item_window_name.lastIndexOf("/") + 1, item_window_name.length());
+            String splitname = itemPath.substring(itemPath.lastIndexOf("/") + 1, itemPath.length());
             String name = splitname.split("\\.")[0];
 
             // check pure color skin
             if ("0".equals(skinConfig.getType())) {
                 String backgroundName = "theme_preview_bg_pure_" + name;
-                int w = ThemeUtils.getDrawableResId(context, backgroundName);
-                previewDrawable = context.getResources().getDrawable(w);
+                int resId = ThemeUtils.getDrawableResId(context, backgroundName);
+                previewDrawable = context.getResources().getDrawable(resId);
             } else {
                 String backgroundName = "theme_preview_bg_nomal_" + name;
-                int w = ThemeUtils.getDrawableResId(context, backgroundName);
-                previewDrawable = context.getResources().getDrawable(w);
+                int resId = ThemeUtils.getDrawableResId(context, backgroundName);
+                previewDrawable = context.getResources().getDrawable(resId);
             }
 
             RoundingParams rounding = new RoundingParams();
@@ -150,8 +150,8 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             viewHolder.backgroundView.setController(controller);
             // The first item's preview is looked up by skin name instead of file name.
             String backgroundName = "theme_preview_bg_" + skinName;
-            int w = ThemeUtils.getDrawableResId(context, backgroundName);
-            previewDrawable = context.getResources().getDrawable(w);
+            int resId = ThemeUtils.getDrawableResId(context, backgroundName);
+            previewDrawable = context.getResources().getDrawable(resId);
 
             // The preview is set as the hierarchy background and clipped to a circle.
             RoundingParams rounding = new RoundingParams();

@@ -46,7 +46,7 @@ public class FontListAdapter extends SectionedGridAdapter {
     }
 
     @Override
-    public int getSectionItemCount(int i) {
+    public int getSectionItemCount(int section) {
         // Every section index gets the whole list's size, since at most one section exists.
         return fonts != null ? fonts.size() : 0;
     }
@@ -57,14 +57,14 @@ public class FontListAdapter extends SectionedGridAdapter {
     }
 
     @Override
-    public void bindSectionHeader(RecyclerView.ViewHolder fmViewHolder, int position) {
+    public void bindSectionHeader(RecyclerView.ViewHolder holder, int position) {
         // The position is passed on as the section index of the title being bound.
-        bindTitle((FontViewHolder) fmViewHolder, position);
+        bindTitle((FontViewHolder) holder, position);
     }
 
     @Override
-    public void bindSectionItem(RecyclerView.ViewHolder fmViewHolder2, int position, int viewType, int subViewType) {
-        bindFontWithPayload((FontViewHolder) fmViewHolder2, position, viewType, subViewType);
+    public void bindSectionItem(RecyclerView.ViewHolder holder, int sectionIndex, int inSectionPos, int itemIndex) {
+        bindFontWithPayload((FontViewHolder) holder, sectionIndex, inSectionPos, itemIndex);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FontListAdapter extends SectionedGridAdapter {
         recycleTitle((FontViewHolder) holder, holder.getAdapterPosition());
     }
 
-    public void bindTitle(FontViewHolder fmViewHolder, int sectionIndex) {
+    public void bindTitle(FontViewHolder holder, int sectionIndex) {
 
         String name = context.getResources().getString(R.string.font_title_name);
         // Fresh layout params on every bind, so a recycled holder collapsed to 0x0 earlier gets
@@ -81,16 +81,16 @@ public class FontListAdapter extends SectionedGridAdapter {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (name.length() > 0) {
-            fmViewHolder.itemView.setVisibility(View.VISIBLE);
-            fmViewHolder.nameView.setText(name);
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.nameView.setText(name);
         } else {
             // An empty title is hidden and sized 0x0 so the row takes no space in the grid.
-            fmViewHolder.itemView.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
             params.height = 0;
             params.width = 0;
 
         }
-        fmViewHolder.itemView.setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
 
     }
 
@@ -99,15 +99,14 @@ public class FontListAdapter extends SectionedGridAdapter {
 
 
     /**
-     * Only font holders are bound; other view types are left as they are. absPosition indexes
-     * fonts directly, so it must lie in 0..fonts.size()-1. headerStart and payloadID are not used.
+     * Only font holders are bound; other view types are left as they are. inSectionPos indexes
+     * fonts directly, so it must lie in 0..fonts.size()-1. sectionIndex and itemIndex are not used.
      */
-    public void bindFontWithPayload(FontViewHolder fmViewHolder, int headerStart, int absPosition, int payloadID) {
-        int viewType = fmViewHolder.viewType;
+    public void bindFontWithPayload(FontViewHolder holder, int sectionIndex, int inSectionPos, int itemIndex) {
+        int viewType = holder.viewType;
         switch (viewType) {
             case fontViewType:
-                ArrayList<FontItem> list = fonts;
-                bindFontItem(fmViewHolder, absPosition, list);
+                bindFontItem(holder, inSectionPos, fonts);
                 break;
         }
     }

@@ -62,7 +62,7 @@ public class BatteryCoreService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -145,9 +145,8 @@ public class BatteryCoreService extends Service {
         // counts as charging.
         Intent batteryStatus = getBaseContext().registerReceiver(null, ifilter);
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+        return status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
-        return isCharging;
     }
 
 

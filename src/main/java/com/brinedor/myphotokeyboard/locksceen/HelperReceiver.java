@@ -46,9 +46,8 @@ public class HelperReceiver extends BroadcastReceiver {
     }
 
     private void setComponentEnabled(Context context, String componentClassName) {
-        // The flag 1 equals PackageManager.DONT_KILL_APP, so changing the setting does not kill
-        // the app.
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context.getPackageName(), componentClassName), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 1);
+        // DONT_KILL_APP: changing the setting does not kill the app.
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context.getPackageName(), componentClassName), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
     }
 
     private boolean isComponentEnabled(Context context, String componentClassName) {

@@ -206,7 +206,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         try {
             candidatesFrame.findViewById(R.id.foto_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
         } catch (Resources.NotFoundException e) {
-            if(Fabric.j()) {
+            if(Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -256,7 +256,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             candidatesFrame.findViewById(R.id.fun_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
             candidatesFrame.findViewById(R.id.candidates_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
         } catch (Resources.NotFoundException e) {
-            if(Fabric.j()) {
+            if(Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -431,7 +431,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                             setShowRedCircle(false);
                         }
                         catch(Exception e){
-                            if(Fabric.j()) {
+                            if(Fabric.isInitialized()) {
                                 CrashlyticsCore.getInstance().logException(e);
                             }
                         }

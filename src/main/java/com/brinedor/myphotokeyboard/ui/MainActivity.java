@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The Answers event is only sent when the Fabric check passes. The Flurry event
                 // above is sent either way.
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     CustomEvent customEvent = new CustomEvent("CURRENT_USER_LANGUAGE");
                     customEvent.putCustomAttribute("systemLaunguage", Locale.getDefault().getDisplayLanguage());
                     Answers.getInstance().logCustom(customEvent);

@@ -89,7 +89,7 @@ public class ThemeDetailActivity extends Activity {
                             logData.put("themeNameAndId", themename);
                             FlurryAgent.logEvent("DOWNLOAD_APK_THEME", logData);
                             // Answers is only called when Fabric reports itself initialized.
-                            if (Fabric.j()) {
+                            if (Fabric.isInitialized()) {
                                 CustomEvent downloadEvent = new CustomEvent("DOWNLOAD_APK_THEME");
                                 downloadEvent.putCustomAttribute("themeNameAndId", themename);
                                 Answers.getInstance().logCustom(downloadEvent);

@@ -360,7 +360,7 @@ public class ThemeListFragment extends Fragment {
                         map.put("lastThemeId", "" + (lastThemeId + 1000));
                         map.put("currentThemeId", "" + (currentThemeId + 1000));
                         FlurryAgent.logEvent("SWITCH_THEMES", map);
-                        if (Fabric.j()) {
+                        if (Fabric.isInitialized()) {
                             CustomEvent event = new CustomEvent("SWITCH_THEMES");
                             event.putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000));
                             event.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
@@ -435,7 +435,7 @@ public class ThemeListFragment extends Fragment {
                         map.put("lastThemeId", "" + (lastThemeId + 1000));
                         map.put("currentThemeId", "" + (currentThemeId + 1000));
                         FlurryAgent.logEvent("SWITCH_THEMES", map);
-                        if (Fabric.j()) {
+                        if (Fabric.isInitialized()) {
                             CustomEvent event = new CustomEvent("SWITCH_THEMES");
                             event.putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000));
                             event.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
@@ -483,7 +483,7 @@ public class ThemeListFragment extends Fragment {
                 map.put("lastThemeId", "" + (lastThemeId + 1000));
                 map.put("currentThemeId", "" + (currentThemeId + 1000));
                 FlurryAgent.logEvent("SWITCH_THEMES", map);
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     CustomEvent event = new CustomEvent("SWITCH_THEMES");
                     event.putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000));
                     event.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));

@@ -363,7 +363,7 @@ public class ThemeMoreActivity extends Activity {
                 logData.put("lastThemeId", "" + (lastThemeId + 1000));
                 logData.put("currentThemeId", "" + (currentThemeId + 1000));
                 FlurryAgent.logEvent("SWITCH_THEMES", logData);
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     CustomEvent productDetailEvent = new CustomEvent("SWITCH_THEMES")
                             .putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000))
                             .putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
@@ -416,7 +416,7 @@ public class ThemeMoreActivity extends Activity {
                             logData.put("lastThemeId", "" + (lastThemeId + 1000));
                             logData.put("currentThemeId", "" + (currentThemeId + 1000));
                             FlurryAgent.logEvent("SWITCH_THEMES", logData);
-                            if (Fabric.j()) {
+                            if (Fabric.isInitialized()) {
                                 CustomEvent productDetailEvent = new CustomEvent("SWITCH_THEMES")
                                         .putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000))
                                         .putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));

@@ -36,8 +36,8 @@ public class SectionedGridAdapterTest {
         }
 
         @Override
-        public void bindSectionItem(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int section) {
-            boundIndex = section;
+        public void bindSectionItem(RecyclerView.ViewHolder holder, int sectionIndex, int inSectionPos, int itemIndex) {
+            boundIndex = itemIndex;
         }
 
         @Override

@@ -173,9 +173,9 @@ public class AdEmojiView extends LinearLayout {
 
         // A theme color of 0 counts as not set, so a fully transparent black from a theme can
         // never replace the styled underline color.
-        int underlineColorStr = ApkThemeManager.getColorByName("underlineColor");
-        if (underlineColorStr != 0) {
-            underlineColor = underlineColorStr;
+        int themeUnderlineColor = ApkThemeManager.getColorByName("underlineColor");
+        if (themeUnderlineColor != 0) {
+            underlineColor = themeUnderlineColor;
         }
 
         Drawable emojiPeopleDrawable = ApkThemeManager.getDrawableByName("ic_emoji_people_light");
@@ -258,7 +258,7 @@ public class AdEmojiView extends LinearLayout {
         pages = new ArrayList<>();
         int len = emojiIcons.length;
         for (int i = 0; i < len; i++) {
-            String covertcategoryArrayIds[] = getResources().getStringArray(categoryArrayIds[i]);
+            String categoryEmojis[] = getResources().getStringArray(categoryArrayIds[i]);
 
             RecyclerView rv =(RecyclerView) View.inflate(getContext(), R.layout.foto_emoji_page_layout, null);
             // Seven emoji per row; the ad cell's span of 7 below must match this column count.
@@ -276,9 +276,9 @@ public class AdEmojiView extends LinearLayout {
                     }
                 });
 
-                rv.setAdapter(new AdEmojiPageAdapter(covertcategoryArrayIds,true));
+                rv.setAdapter(new AdEmojiPageAdapter(categoryEmojis,true));
             }else {
-                rv.setAdapter(new AdEmojiPageAdapter(covertcategoryArrayIds,false));
+                rv.setAdapter(new AdEmojiPageAdapter(categoryEmojis,false));
             }
 
 
@@ -500,7 +500,7 @@ public class AdEmojiView extends LinearLayout {
             if (hasAdPage) {
                 return (position == 0) ? adType : cellType;
             }
-            return 0;
+            return cellType;
         }
 
         @Override

@@ -181,9 +181,9 @@ public class EmojiView extends LinearLayout {
         a.recycle();
 
         // A value of 0 means the theme defines no color, so the styled underline color is kept.
-        int underlineColorStr = ApkThemeManager.getColorByName("underlineColor");
-        if (underlineColorStr != 0) {
-            underlineColor = underlineColorStr;
+        int themeUnderlineColor = ApkThemeManager.getColorByName("underlineColor");
+        if (themeUnderlineColor != 0) {
+            underlineColor = themeUnderlineColor;
         }
 
         Drawable emojiPeopleDrawable = ApkThemeManager.getDrawableByName("ic_emoji_people_light");
@@ -261,11 +261,11 @@ public class EmojiView extends LinearLayout {
         int len = emojiIcons.length;
         for (int i = 0; i < len; i++) {
 
-            String covertcategoryArrayIds[]= getResources().getStringArray(categoryArrayIds[i]);
+            String categoryEmojis[]= getResources().getStringArray(categoryArrayIds[i]);
 
             // Each page is a grid backed by one category's code array; the page count comes from
             // emojiIcons.length.
-            EmojiGridAdapter adapter = new EmojiGridAdapter(getContext(), covertcategoryArrayIds);
+            EmojiGridAdapter adapter = new EmojiGridAdapter(getContext(), categoryEmojis);
             GridView gridView = (GridView) View.inflate(getContext(), R.layout.foto_emoji_gridview, null);
             gridView.setAdapter(adapter);
             gridViews.add(gridView);
