@@ -135,7 +135,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
 
         gifNames = ThemeUtils.getGiftboxIcons();
-        // An empty list would make number % size divide by zero in onFinishInflate; the three
+        // An empty list would make dayOfMonth % size divide by zero in onFinishInflate; the three
         // built-in names keep the size at least 3.
         if(gifNames.size() == 0){
             gifNames.add("balloon01.gif");
@@ -170,8 +170,8 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         // Shows the gift's red dot again once 24 hours have passed since the last gift click.
         setShowRedCircle(true);
     }
-    public void setFunPanelVisible(boolean b){
-        if(b){
+    public void setFunPanelVisible(boolean visible){
+        if(visible){
             funContainer.setVisibility(View.VISIBLE);
         }else{
             funContainer.setVisibility(View.GONE);
@@ -235,11 +235,11 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         AbstractDraweeController controller = null;
         // The day of month picks the gift icon so it changes daily, e.g. day 17 with three names
         // gives index 17 % 3 = 2, "eye02.gif".
-        int number = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            String str = String.format("http://cdn.dl.example/img/giftbox_icon/%s", gifNames.get(number % (gifNames.size())));
+            String iconUrl = String.format("http://cdn.dl.example/img/giftbox_icon/%s", gifNames.get(dayOfMonth % (gifNames.size())));
             controller = Fresco.newDraweeControllerBuilder()
-                    .setUri(Uri.parse(str))
+                    .setUri(Uri.parse(iconUrl))
                     .setAutoPlayAnimations(true)
                     .build();
         }else{
@@ -522,11 +522,11 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
 
     /**
-     * Collapses the logo when the index panel opens; a closed notice leaves it as is.
+     * Collapses the logo once the index panel that was open has closed.
      */
     @Override
-    public void onPanelStateChanged(boolean isPanelOpen) {
-        if (isPanelOpen){
+    public void onPanelStateChanged(boolean wasPanelOpen) {
+        if (wasPanelOpen){
             resetLogoRotation();
         }
     }

@@ -23,9 +23,9 @@ public class CustomView extends RelativeLayout{
     }
 
     @Override
-    public void setEnabled(boolean b) {
-        super.setEnabled(b);
-        if (b){
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (enabled){
             setBackgroundColor(enabledColor);
         }else{
             setBackgroundColor(disabledColor);

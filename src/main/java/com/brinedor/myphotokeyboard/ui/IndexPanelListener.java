@@ -1,9 +1,9 @@
 package com.brinedor.myphotokeyboard.ui;
 
 /**
- * Told when the settings index panel (the logo button's panel) closes, with isPanelOpen true: the
+ * Told when the settings index panel (the logo button's panel) closes, with wasPanelOpen true: the
  * panel that was open is gone.
  */
 public interface IndexPanelListener {
-    void onPanelStateChanged(boolean isPanelOpen);
+    void onPanelStateChanged(boolean wasPanelOpen);
 }

@@ -32,7 +32,7 @@ public class KeyboardPipInfoWindowActivity extends Activity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This preference file name must match the one used by other parts of the app.
-        prefs = getSharedPreferences("com.brinedor.fotoime.pref",0);
+        prefs = getSharedPreferences("com.brinedor.fotoime.pref",Context.MODE_PRIVATE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         setContentView(R.layout.foto_prompt_active_layout);

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class LuckyPopupManager {
     private static final LuckyPopupManager INSTANCE = new LuckyPopupManager();
     PopupWindow popupWindow = null;
-    private boolean clickable = true;
+    private boolean bodyTapsIgnored = true;
 
     private LuckyPopupManager() {
 
@@ -43,8 +43,8 @@ public class LuckyPopupManager {
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        final View showWebView = layoutInflater.inflate(R.layout.foto_panel_lucky_view, null);
-        ImageView imageView = (ImageView) showWebView.findViewById(R.id.ad_close_index);
+        final View popupView = layoutInflater.inflate(R.layout.foto_panel_lucky_view, null);
+        ImageView imageView = (ImageView) popupView.findViewById(R.id.ad_close_index);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class LuckyPopupManager {
         });
         // For the first 3 seconds taps on the popup body do nothing; only the close button
         // dismisses it.
-        clickable = true;
-        popupWindow = new PopupWindow(showWebView, ViewGroup.LayoutParams.MATCH_PARENT,
+        bodyTapsIgnored = true;
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         popupWindow.setOutsideTouchable(true);
@@ -67,17 +67,17 @@ public class LuckyPopupManager {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (popupWindow != null && popupWindow.getContentView() == showWebView) {
-                    clickable = false;
+                if (popupWindow != null && popupWindow.getContentView() == popupView) {
+                    bodyTapsIgnored = false;
                 }
                 timer.cancel();
             }
         }, 3000);
 
-        showWebView.setOnClickListener(new View.OnClickListener() {
+        popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickable == false) {
+                if (bodyTapsIgnored == false) {
                     timer.cancel();
                     if (popupWindow != null && popupWindow.isShowing()) {
                         try {

@@ -69,7 +69,7 @@ import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
-    public ArrayList<String> themeFileNames;
+    public ArrayList<String> giftboxIconNames;
     private final long UPDATE_INTERVAL = 86400000;
     private Toolbar toolbar;
     private Button activatePipButton;
@@ -346,11 +346,10 @@ public class MainActivity extends AppCompatActivity {
     private void setupTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         for (int i = 0; i < tabTitleIds.length; i++) {
-            TabLayout.Tab tab = tabLayout.newTab();
-            TabLayout.Tab tabView = tab.setCustomView(R.layout.foto_item_tab);
-            TextView titleTextView = (TextView) tabView.getCustomView();
+            TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.foto_item_tab);
+            TextView titleTextView = (TextView) tab.getCustomView();
             titleTextView.setText(tabTitleIds[i]);
-            tabLayout.addTab(tabView);
+            tabLayout.addTab(tab);
         }
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -374,8 +373,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Math.random() * 100 truncated gives 0..99. Even values pick the first screen, so
                 // each screen has a 50/50 chance.
-                double ran = Math.random() * 100;
-                int val = (int) ran;
+                int val = (int) (Math.random() * 100);
 
                 if (val % 2 == 0) {
                     useFirst = true;
@@ -386,12 +384,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (useFirst) {
-                Intent intRate = new Intent(MainActivity.this, RateImeFirstActivity.class);
-                startActivity(intRate);
+                Intent rateIntent = new Intent(MainActivity.this, RateImeFirstActivity.class);
+                startActivity(rateIntent);
 
             } else {
-                Intent intRate = new Intent(MainActivity.this, RateImeSecondActivity.class);
-                startActivity(intRate);
+                Intent rateIntent = new Intent(MainActivity.this, RateImeSecondActivity.class);
+                startActivity(rateIntent);
 
             }
 
@@ -490,13 +488,13 @@ public class MainActivity extends AppCompatActivity {
     private void setupNavDrawers() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        themeFileNames = ThemeUtils.getGiftboxIcons();
+        giftboxIconNames = ThemeUtils.getGiftboxIcons();
         // If no gift box icons are found, three built-in file names are used, so the list is never
         // empty.
-        if (themeFileNames.size() == 0) {
-            themeFileNames.add("balloon01.gif");
-            themeFileNames.add("bulb03.gif");
-            themeFileNames.add("eye02.gif");
+        if (giftboxIconNames.size() == 0) {
+            giftboxIconNames.add("balloon01.gif");
+            giftboxIconNames.add("bulb03.gif");
+            giftboxIconNames.add("eye02.gif");
         }
         if (navigationView != null) {
             setupNavigationListener(navigationView);
@@ -576,8 +574,7 @@ public class MainActivity extends AppCompatActivity {
         double visibleThreshold = 100 * dm.density;
         double diff = maxBottom - r.bottom;
 
-        boolean isShown = diff > visibleThreshold;
-        return isShown;
+        return diff > visibleThreshold;
     }
 
     @Override

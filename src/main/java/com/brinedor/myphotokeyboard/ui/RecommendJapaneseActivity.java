@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import com.brinedor.myphotokeyboard.theme.ThemeUtils;
 import com.brinedor.wallpaperkeyboard.R;
@@ -22,8 +21,8 @@ public class RecommendJapaneseActivity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.foto_recommand_japanese,null);
-        ((Button) view.findViewById(R.id.foto_recommand_get_it_now)).setOnClickListener(this);
-        ((Button) view.findViewById(R.id.foto_recommand_not_now)).setOnClickListener(this);
+        view.findViewById(R.id.foto_recommand_get_it_now).setOnClickListener(this);
+        view.findViewById(R.id.foto_recommand_not_now).setOnClickListener(this);
         dialog = new Dialog(this,R.style.customDialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);

@@ -72,8 +72,8 @@ public class ThemeDetailActivity extends Activity {
                             // Takes the text after the last "=" as the package name, e.g.
                             // "...details?id=com.x.theme" gives "com.x.theme"; with no "=" the
                             // whole URL is used.
-                            String packetName = downloadUrl.substring(downloadUrl.lastIndexOf("=") + 1, downloadUrl.length());
-                            ThemeUtils.openPlayStoreDetails(ThemeDetailActivity.this,packetName);
+                            String packageName = downloadUrl.substring(downloadUrl.lastIndexOf("=") + 1, downloadUrl.length());
+                            ThemeUtils.openPlayStoreDetails(ThemeDetailActivity.this,packageName);
                         } catch (Exception e) {
                             // Falls back to opening the raw URL in a browser when the store call
                             // throws.

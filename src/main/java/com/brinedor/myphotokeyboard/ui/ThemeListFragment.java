@@ -124,8 +124,7 @@ public class ThemeListFragment extends Fragment {
                 }
                 GroupThemeItem group = locateSection(section);
                 if (group != null) {
-                    int count = group.getCustomThemeItems().size();
-                    return count;
+                    return group.getCustomThemeItems().size();
                 }
             }
             return 0;
@@ -295,9 +294,9 @@ public class ThemeListFragment extends Fragment {
                     } else if (type == 6 || type == 7) {
                         holder.skinImage.setVisibility(View.VISIBLE);
                         holder.centerBg.setVisibility(View.GONE);
-                        int loadTheme = KeyboardSettings.loadKeyboardTheme(getContext());
-                        if (loadTheme != -1 && loadTheme >= 100000) {
-                            if (ApkThemeManager.toBaseThemeId(loadTheme) == themeItem.getThemeId()) {
+                        int storedThemeId = KeyboardSettings.loadKeyboardTheme(getContext());
+                        if (storedThemeId != -1 && storedThemeId >= 100000) {
+                            if (ApkThemeManager.toBaseThemeId(storedThemeId) == themeItem.getThemeId()) {
                                 holder.usingIcon.setVisibility(View.VISIBLE);
                             }
                         }
@@ -541,9 +540,9 @@ public class ThemeListFragment extends Fragment {
                     centerBg = (RelativeLayout) itemView.findViewById(R.id.res_theme_center_bg);
                     themeImage = (SimpleDraweeView) itemView.findViewById(R.id.res_theme_img);
                     skinImage = (SimpleDraweeView) itemView.findViewById(R.id.res_skin_img);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams skinParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, computeItemHeight());
-                    skinImage.setLayoutParams(params2);
+                    skinImage.setLayoutParams(skinParams);
                     skinImage.setPadding(0, itemPadding, 0, itemPadding);
                 } else if (viewType == titleViewType) {
                     nameText = (TextView) itemView.findViewById(R.id.foto_theme_selection_title);
@@ -626,13 +625,13 @@ public class ThemeListFragment extends Fragment {
 
     private void loadCachedThemes() {
         String jsonString = ThemeUtils.readThemeJson(getContext(), "keyboard_theme_config");
-        ArrayList<GroupThemeItem> temp = ThemeUtils.parseThemeLabels(jsonString);
-        if (temp != null && temp.size() > 0) {
+        ArrayList<GroupThemeItem> parsedThemes = ThemeUtils.parseThemeLabels(jsonString);
+        if (parsedThemes != null && parsedThemes.size() > 0) {
             if (themes == null) {
                 themes = new ArrayList<GroupThemeItem>();
             }
             themes.clear();
-            themes.addAll(temp);
+            themes.addAll(parsedThemes);
             themes.add(0, customTheme);
         }
         if (adapter != null) {
@@ -673,10 +672,8 @@ public class ThemeListFragment extends Fragment {
             themeItems.add(customThemeSec);
         }
 
-        int item0 = KeyboardSettings.entries[0].id;
-        themeItems.add(ThemeItemManager.getInstance().getThemeItemById(item0));
-        int item1 = KeyboardSettings.entries[1].id;
-        themeItems.add(ThemeItemManager.getInstance().getThemeItemById(item1));
+        themeItems.add(ThemeItemManager.getInstance().getThemeItemById(KeyboardSettings.entries[0].id));
+        themeItems.add(ThemeItemManager.getInstance().getThemeItemById(KeyboardSettings.entries[1].id));
         return themeItems;
     }
 
@@ -685,7 +682,7 @@ public class ThemeListFragment extends Fragment {
         try {
             currentThemeId = ApkThemeManager.toBaseThemeId(Integer.parseInt(currentThemeIdStr));
         } catch (Exception e) {
-            currentThemeId = 16;
+            currentThemeId = KeyboardSettings.DEFAULT_THEME_ID;
         }
     }
 

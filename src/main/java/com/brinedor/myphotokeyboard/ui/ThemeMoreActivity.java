@@ -161,10 +161,10 @@ public class ThemeMoreActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         boolean isEnabled = InputMethodUtils.isImeEnabled(this, inputMethodManager);
-        boolean isCurrentEnabled = InputMethodUtils.isImeSelected(this, inputMethodManager);
+        boolean isSelected = InputMethodUtils.isImeSelected(this, inputMethodManager);
 
         if (isEnabled) {
-            if (isCurrentEnabled) {
+            if (isSelected) {
                 Constants.keyboardActivated = true;
             } else {
                 //是否是第一次设置(设置完成之后的回调)
@@ -221,8 +221,7 @@ public class ThemeMoreActivity extends Activity {
                     break;
             }
 
-            ThemeViewHolder viewHolder = new ThemeViewHolder(v, viewType);
-            return viewHolder;
+            return new ThemeViewHolder(v, viewType);
         }
 
         @Override
@@ -281,8 +280,7 @@ public class ThemeMoreActivity extends Activity {
             int screenWidth = EventLogger.getScreenWidth(ThemeMoreActivity.this.context);
             // Half the screen width minus 44dp of margins, scaled to about 71%; e.g. 1080px width
             // with 44dp=132px gives (948/2)*0.71 = 336px.
-            int height = (int) ((screenWidth - EventLogger.dpToPx(ThemeMoreActivity.this.context, 44.0F)) / 2 * 71.02803738317758 / 100);
-            return height;
+            return (int) ((screenWidth - EventLogger.dpToPx(ThemeMoreActivity.this.context, 44.0F)) / 2 * 71.02803738317758 / 100);
         }
 
         /**
@@ -364,10 +362,10 @@ public class ThemeMoreActivity extends Activity {
                 logData.put("currentThemeId", "" + (currentThemeId + 1000));
                 FlurryAgent.logEvent("SWITCH_THEMES", logData);
                 if (Fabric.isInitialized()) {
-                    CustomEvent productDetailEvent = new CustomEvent("SWITCH_THEMES")
+                    CustomEvent switchEvent = new CustomEvent("SWITCH_THEMES")
                             .putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000))
                             .putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
-                    Answers.getInstance().logCustom(productDetailEvent);
+                    Answers.getInstance().logCustom(switchEvent);
 
                 }
                 PreviewLauncher.startPreviewActivity(ThemeMoreActivity.this.context);
@@ -417,10 +415,10 @@ public class ThemeMoreActivity extends Activity {
                             logData.put("currentThemeId", "" + (currentThemeId + 1000));
                             FlurryAgent.logEvent("SWITCH_THEMES", logData);
                             if (Fabric.isInitialized()) {
-                                CustomEvent productDetailEvent = new CustomEvent("SWITCH_THEMES")
+                                CustomEvent switchEvent = new CustomEvent("SWITCH_THEMES")
                                         .putCustomAttribute("lastThemeId", "" + (lastThemeId + 1000))
                                         .putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
-                                Answers.getInstance().logCustom(productDetailEvent);
+                                Answers.getInstance().logCustom(switchEvent);
 
                             }
 

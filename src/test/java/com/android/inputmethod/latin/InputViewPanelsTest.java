@@ -200,8 +200,8 @@ public class InputViewPanelsTest {
         final List<Boolean> states = new ArrayList<>();
         ime.onLogoClick(false, new IndexPanelListener() {
             @Override
-            public void onPanelStateChanged(boolean isPanelOpen) {
-                states.add(isPanelOpen);
+            public void onPanelStateChanged(boolean wasPanelOpen) {
+                states.add(wasPanelOpen);
             }
         });
         idle();
