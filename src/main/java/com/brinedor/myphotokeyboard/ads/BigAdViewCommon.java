@@ -47,9 +47,9 @@ public class BigAdViewCommon extends AdViewBaseLayout {
 
         // Width fills the parent and height comes from the screen width, so this holder must sit
         // inside a RelativeLayout.
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, getAdHight());
-        mFrameLayout.setLayoutParams(lp2);
+        mFrameLayout.setLayoutParams(layoutParams);
 
         setTitleView(mNativeTitle);
         setBodyView(mNativeBody);

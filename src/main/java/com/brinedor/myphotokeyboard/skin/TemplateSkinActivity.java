@@ -531,8 +531,8 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 		
 		int startIndex = currentSkinPath.lastIndexOf("/");
 		String currentPreivewPath = currentSkinPath.substring(startIndex + 1, currentSkinPath.length());
-		String temp = currentPreivewPath.split("\\.")[0];
-		PreferenceHelper.setSkinBackgroundLastName(skinInfo.getSkinName(), temp);
+		String currentPreivewName = currentPreivewPath.split("\\.")[0];
+		PreferenceHelper.setSkinBackgroundLastName(skinInfo.getSkinName(), currentPreivewName);
 
 		
 		ThemeManager.applySkinWithPreview(this, skinInfo, null);
@@ -549,10 +549,10 @@ public class TemplateSkinActivity extends Activity implements OnClickListener,
 		PreferenceHelper.setSkinBackground(skinInfo.getSkinName(), currentSkinName);
 		PreferenceHelper.setSkinBackgroundPosition(skinInfo.getSkinName(), selectedIndex);
 		
-		int startIndex1 = currentSkinPath.lastIndexOf("/");
-		String currentPreivewPath1 = currentSkinPath.substring(startIndex1 + 1, currentSkinPath.length());
-		String currentPreivewName1 = currentPreivewPath1.split("\\.")[0];
-		PreferenceHelper.setSkinBackgroundLastName(skinInfo.getSkinName(), currentPreivewName1);
+		int startIndex = currentSkinPath.lastIndexOf("/");
+		String currentPreivewPath = currentSkinPath.substring(startIndex + 1, currentSkinPath.length());
+		String currentPreivewName = currentPreivewPath.split("\\.")[0];
+		PreferenceHelper.setSkinBackgroundLastName(skinInfo.getSkinName(), currentPreivewName);
 		
 		ThemeManager.applySkinAfterBackground(this, skinInfo, null);
 		PreferenceHelper.setRateDialogLater(PreferenceHelper.getRateDialogLater() + 1);

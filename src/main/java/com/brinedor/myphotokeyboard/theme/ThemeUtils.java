@@ -614,11 +614,11 @@ public class ThemeUtils {
                                         JSONObject o = subThemes.getJSONObject(j);
 
                                         if (o.has("themeType")) {
-                                            String themeId = o.getString("themeType");
+                                            String themeType = o.getString("themeType");
                                             // themeType is compared as a string. A numeric JSON
                                             // value such as 3 still matches, because getString
                                             // converts it to "3".
-                                            if (String.valueOf(0).equals(themeId)) {
+                                            if (String.valueOf(0).equals(themeType)) {
                                                 // themeType == 0 应用内主题。
 
                                                 CustomThemeItem customThemeItem = customThemeItemHashMap.get((o.getString("themeId")));
@@ -628,7 +628,7 @@ public class ThemeUtils {
                                                 }
 
 
-                                            } else if (String.valueOf(3).equals(themeId)) {
+                                            } else if (String.valueOf(3).equals(themeType)) {
                                                 // themeType == 3 应用外主题。
                                                 CustomThemeItem customThemeItem = new CustomThemeItem();
                                                 customThemeItem.setType(3);
@@ -660,7 +660,7 @@ public class ThemeUtils {
 
                                                 items.add(customThemeItem);
 
-                                            } else if (String.valueOf(4).equals(themeId)) {
+                                            } else if (String.valueOf(4).equals(themeType)) {
                                                 // themeType == 4 云主题
 
                                                 CustomThemeItem customThemeItem = new CustomThemeItem();
@@ -689,7 +689,7 @@ public class ThemeUtils {
 
                                                 // For any other type, a non-numeric themeType throws
                                                 // here and stops parsing the same way.
-                                                customThemeItem.setType(Integer.parseInt(themeId));
+                                                customThemeItem.setType(Integer.parseInt(themeType));
 
                                                 if (o.has("themeName")) {
                                                     customThemeItem.setThemeName(o.getString("themeName"));
@@ -942,12 +942,12 @@ public class ThemeUtils {
 
 
     /**
-     * The file name concatenates path, orientation and the key with no separator. For example,
-     * path "a1", orientation 2 and key "x" give "template_skin_bg_drawable_a12x". This must stay
+     * The file name concatenates skin name, position and the key with no separator. For example,
+     * skin name "a1", position 2 and key "x" give "template_skin_bg_drawable_a12x". This must stay
      * the same as in loadBackupDrawable.
      */
-    public static boolean hasBackupDrawable(String path, int orientation,String skinBgDrawableFileKeyHandle) {
-        String filename = "template_skin_bg_drawable_" + path + orientation + skinBgDrawableFileKeyHandle;
+    public static boolean hasBackupDrawable(String skinName, int position,String skinBgDrawableFileKeyHandle) {
+        String filename = "template_skin_bg_drawable_" + skinName + position + skinBgDrawableFileKeyHandle;
         File backgroundDrawableFile = new File(getFilesDirPath(), filename);
         return backgroundDrawableFile.exists();
     }
@@ -973,9 +973,9 @@ public class ThemeUtils {
     /**
      * Returns null when the backup file is absent or cannot be decoded.
      */
-    public static BitmapDrawable loadBackupDrawable(String path, int orientation,String skinBgDrawableFileKeyHandle) {
+    public static BitmapDrawable loadBackupDrawable(String skinName, int position,String skinBgDrawableFileKeyHandle) {
         BitmapDrawable tempDrawable = null;
-        String filename = "template_skin_bg_drawable_" + path + orientation + skinBgDrawableFileKeyHandle;
+        String filename = "template_skin_bg_drawable_" + skinName + position + skinBgDrawableFileKeyHandle;
         FileInputStream in = null;
 
         File backgroundDrawableFile = new File(getFilesDirPath(), filename);

@@ -126,31 +126,31 @@ public class ThemeManager {
 		// four. split drops trailing empty strings, so an empty backgroundPath at the end is not
 		// restored. An imageName or backgroundPath that contains "*" shifts every later field and
 		// can make parseInt throw.
-		String[] keys = strTheme.split("\\*");
-		if (keys.length > 0) {
-			backgroundColor = Integer.parseInt(keys[0]);
+		String[] fields = strTheme.split("\\*");
+		if (fields.length > 0) {
+			backgroundColor = Integer.parseInt(fields[0]);
 		}
-		if (keys.length > 1) {
-			backgroundAlpha = Integer.parseInt(keys[1]);
+		if (fields.length > 1) {
+			backgroundAlpha = Integer.parseInt(fields[1]);
 		}
-		if (keys.length > 2) {
-			keyAlpha = Integer.parseInt(keys[2]);
+		if (fields.length > 2) {
+			keyAlpha = Integer.parseInt(fields[2]);
 		}
-		if (keys.length > 3) {
-			keyStyle = Integer.parseInt(keys[3]);
+		if (fields.length > 3) {
+			keyStyle = Integer.parseInt(fields[3]);
 		}
-		if (keys.length > 4) {
-			imageName = keys[4];
+		if (fields.length > 4) {
+			imageName = fields[4];
 		}
-		if (keys.length > 5) {
-			imageScale = Integer.parseInt(keys[5]);
+		if (fields.length > 5) {
+			imageScale = Integer.parseInt(fields[5]);
 		}
-		if (keys.length > 6) {
-			backgroundPath = keys[6];
+		if (fields.length > 6) {
+			backgroundPath = fields[6];
 		}
 		
-		if (keys.length > 7) {
-			blurLevel = Integer.parseInt(keys[7]);
+		if (fields.length > 7) {
+			blurLevel = Integer.parseInt(fields[7]);
 		}
 		
 		// The rebuilt string is not stored or returned.
@@ -243,7 +243,7 @@ public class ThemeManager {
 				if (ThemeManager.imageScale == 0) {
 					blurRadius = 9.5f;
 				}
-				if (android.os.Build.VERSION.SDK_INT>=17) {
+				if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					BitmapBlur.blurToView(((BitmapDrawable)d).getBitmap(),rootView,context,blurRadius);
 				}else {
 					BitmapBlur.blurToViewCompat(((BitmapDrawable)d).getBitmap(),rootView,context);
@@ -368,14 +368,14 @@ public class ThemeManager {
 		String nameOnSpace = "custom_choose_space_key_bg_on_";
 		String nameOffSpace = "custom_choose_space_key_bg_off_";
 		
-		Drawable _nameOn = null;
-		Drawable _nameOff = null;
+		Drawable drawableOn = null;
+		Drawable drawableOff = null;
 		
-		Drawable _nameOnFun = null;
-		Drawable _nameOffFun = null;
+		Drawable drawableOnFun = null;
+		Drawable drawableOffFun = null;
 		
-		Drawable _nameOnSpace = null;
-		Drawable _nameOffSpace = null;
+		Drawable drawableOnSpace = null;
+		Drawable drawableOffSpace = null;
 		
 		// Resource names end with keyStyle. For example, style 4 looks up
 		// custom_choose_key_bg_on_4.
@@ -401,17 +401,17 @@ public class ThemeManager {
 			// Only the normal key pair is checked. If a function or space id is 0, getDrawable
 			// throws Resources.NotFoundException.
 			if (idOn!= 0&&idOff!=0) {
-				_nameOn =  context.getResources().getDrawable(idOn);
-				_nameOff = context.getResources().getDrawable(idOff);
+				drawableOn =  context.getResources().getDrawable(idOn);
+				drawableOff = context.getResources().getDrawable(idOff);
 				
-				_nameOnFun = context.getResources().getDrawable(idOnFun);
-				_nameOffFun = context.getResources().getDrawable(idOffFun);
+				drawableOnFun = context.getResources().getDrawable(idOnFun);
+				drawableOffFun = context.getResources().getDrawable(idOffFun);
 				
-				_nameOnSpace = context.getResources().getDrawable(idOnSpace);
-				_nameOffSpace = context.getResources().getDrawable(idOffSpace);
+				drawableOnSpace = context.getResources().getDrawable(idOnSpace);
+				drawableOffSpace = context.getResources().getDrawable(idOffSpace);
 			}
 			
-			if (_nameOn!=null&&_nameOff!=null) {
+			if (drawableOn!=null&&drawableOff!=null) {
 				// Blur applies only to the normal key images. On failure, including out of memory,
 				// the unblurred images stay in place.
 				switch (blurLevel) {
@@ -420,10 +420,10 @@ public class ThemeManager {
 					break;
 				case 1:
 					try {
-						Bitmap tempOn = BitmapBlur.toBitmap(_nameOn);
-						Bitmap tempOff = BitmapBlur.toBitmap(_nameOff);
-						_nameOn = BitmapBlur.blur(tempOn, context,9.5f);
-						_nameOff = BitmapBlur.blur(tempOff, context,9.5f);
+						Bitmap tempOn = BitmapBlur.toBitmap(drawableOn);
+						Bitmap tempOff = BitmapBlur.toBitmap(drawableOff);
+						drawableOn = BitmapBlur.blur(tempOn, context,9.5f);
+						drawableOff = BitmapBlur.blur(tempOff, context,9.5f);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
@@ -443,30 +443,30 @@ public class ThemeManager {
 			        // the empty set must stay last as the catch-all.
 			        sd.addState(new int[] {
 			                android.R.attr.state_active , android.R.attr.state_pressed
-			                }, _nameOn);
+			                }, drawableOn);
 			        sd.addState(new int[] {
 			                android.R.attr.state_active 
-			                }, _nameOff);
+			                }, drawableOff);
 			        sd.addState(new int[] {
 			                android.R.attr.state_checkable , android.R.attr.state_checked , android.R.attr.state_pressed
-			                }, _nameOn);
+			                }, drawableOn);
 			        sd.addState(new int[] {
 			                android.R.attr.state_checkable , android.R.attr.state_pressed
-			                }, _nameOff);
+			                }, drawableOff);
 			        sd.addState(new int[] {
 			                android.R.attr.state_checkable , android.R.attr.state_checked
-			                }, _nameOn);
+			                }, drawableOn);
 			        sd.addState(new int[] {
 			                android.R.attr.state_checkable 
-			                }, _nameOff);
+			                }, drawableOff);
 			        sd.addState(new int[] {
 			                android.R.attr.state_empty 
 			                }, context.getResources().getDrawable(android.R.color.transparent));
 			        
 			        sd.addState(new int[] {
 			        		android.R.attr.state_pressed 
-			        }, _nameOn);
-			        sd.addState(new int[] {}, _nameOff);
+			        }, drawableOn);
+			        sd.addState(new int[] {}, drawableOff);
 					d = sd;
 					break;
 				}
@@ -475,8 +475,8 @@ public class ThemeManager {
 					StateListDrawable sd = new StateListDrawable();
 			        sd.addState(new int[] {
 			        		android.R.attr.state_pressed 
-			        }, _nameOnFun);
-			        sd.addState(new int[] {}, _nameOffFun);
+			        }, drawableOnFun);
+			        sd.addState(new int[] {}, drawableOffFun);
 					d = sd;
 					break;
 				}
@@ -485,8 +485,8 @@ public class ThemeManager {
 					StateListDrawable sd = new StateListDrawable();
 			        sd.addState(new int[] {
 			        		android.R.attr.state_pressed 
-			        }, _nameOnSpace);
-			        sd.addState(new int[] {}, _nameOffSpace);
+			        }, drawableOnSpace);
+			        sd.addState(new int[] {}, drawableOffSpace);
 					d = sd;
 					break;
 				}
@@ -525,7 +525,7 @@ public class ThemeManager {
 					};
 					
 					ThemeAdLoader themeAdLoader = new ThemeAdLoader();
-					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
+					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getResourcesMd5(),callback,0);
 				}else {
 					ThemeManager.applySkinResetAlpha(config);
 				}
@@ -558,7 +558,7 @@ public class ThemeManager {
 					};
 					
 					ThemeAdLoader themeAdLoader = new ThemeAdLoader();
-					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getDownloadPath(),callback,0);
+					themeAdLoader.downloadResource(config.getDownloadUrl(),config.getResourcesMd5(),callback,0);
 
 				}else {
 					ThemeManager.applySkinResetStyle(config);

@@ -165,7 +165,7 @@ public class SkinConfig {
     }
 
     /** The MD5 that ThemeAdLoader.downloadResource checks the resource zip against. */
-    public String getDownloadPath() {
+    public String getResourcesMd5() {
         return resourcesMd5;
     }
 

@@ -133,8 +133,8 @@ public class APKRescourceUtil {
         }
 
         feedbackDrawable = new StateListDrawable();
-        Drawable drawable = null;
-        drawable = loadDrawable("keyboard_key_feedback_left_background");
+        Drawable nKeyFeedbackLeft = null;
+        nKeyFeedbackLeft = loadDrawable("keyboard_key_feedback_left_background");
         Drawable nKeyFeedbackLeft_morekeys = null;
         nKeyFeedbackLeft_morekeys = loadDrawable("keyboard_key_feedback_left_more_background");
         Drawable nKeyFeedbackRight_morekeys = null;
@@ -149,11 +149,11 @@ public class APKRescourceUtil {
 
         // StateListDrawable picks the first matching state, so the more specific states must be
         // added before the plain edge states and the empty catch-all comes last.
-        if (drawable != null && nKeyFeedbackLeft_morekeys != null) {
+        if (nKeyFeedbackLeft != null && nKeyFeedbackLeft_morekeys != null) {
           feedbackDrawable.addState(new int[] { R.attr.state_left_edge, R.attr.state_has_morekeys },
         		  nKeyFeedbackLeft_morekeys);
           feedbackDrawable.addState(new int[] { R.attr.state_left_edge },
-        		  drawable);
+        		  nKeyFeedbackLeft);
         }
         if (nKeyFeedbackRight_morekeys != null && nKeyFeedbackRight != null) {
           feedbackDrawable.addState(new int[] { R.attr.state_right_edge, R.attr.state_has_morekeys },

@@ -19,13 +19,12 @@ public class ApkThemeManager {
      * becomes 1000567; shorter ids come back unchanged.
      */
     public static int toBaseThemeId(int themeId) {
-        StringBuffer themeId3 = new StringBuffer(String.valueOf(themeId));
-        if (themeId3.length() > 4) {
-            themeId3.replace(1, 4, "000");
+        StringBuffer idDigits = new StringBuffer(String.valueOf(themeId));
+        if (idDigits.length() > 4) {
+            idDigits.replace(1, 4, "000");
         }
 
-        int themeIdResult = Integer.parseInt(themeId3.toString());
-        return themeIdResult;
+        return Integer.parseInt(idDigits.toString());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brinedor.myphotokeyboard.theme.apk;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
@@ -13,7 +14,7 @@ public class InputMethodStatus {
     public static int getInputMethodStatus() {
         int inputMethodStatus = 0; //键盘未开通
         InputMethodManager imm = (InputMethodManager) FotoApplication.getInstance().getSystemService
-          (FotoApplication.getInstance().INPUT_METHOD_SERVICE);
+          (Context.INPUT_METHOD_SERVICE);
 
         boolean isEnabled = InputMethodUtils.isImeEnabled(FotoApplication.getInstance(), imm);
         boolean isDefault = InputMethodUtils.isImeDefault(FotoApplication.getInstance(), imm);

@@ -81,9 +81,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                 case 3:
                     Toast.makeText(context, themeName + " Enable", Toast.LENGTH_SHORT).show();
 
-                    Intent intent1 = new Intent(context, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent mainActivityIntent = new Intent(context, MainActivity.class);
+                    mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainActivityIntent);
                     if (pkName.equals(curThemePkName)) {// we only update resource
                         if (themeContext != null) {
                             if (ApkThemeManager.getInstance().getResourceUtil() == null) {
@@ -170,9 +170,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                 case 3:
                     Toast.makeText(context, themeName + " Enable", Toast.LENGTH_SHORT).show();
 
-                    Intent intent1 = new Intent(context, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent mainActivityIntent = new Intent(context, MainActivity.class);
+                    mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainActivityIntent);
                     String curKeyboardLayout = PreferenceHelper.getKeyboardLayout();
 
                     if (themeContext != null) {
