@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.nativelib.loader.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.facebook.FacebookSdk;
@@ -70,12 +70,12 @@ public class FotoApplication extends MultiDexApplication {
             @Override
             public void loadLibrary(String libraryName) {
                 // Tries the system loader first. On UnsatisfiedLinkError it falls back to
-                // LibraryLoader and reports the original error to Crashlytics when
+                // ReLinker and reports the original error to Crashlytics when
                 // Fabric.isInitialized() is true.
                 try {
                     System.loadLibrary(libraryName);
                 } catch (UnsatisfiedLinkError e) {
-                    LibraryLoader.loadLibrary(FotoApplication.this, libraryName);
+                    ReLinker.loadLibrary(FotoApplication.this, libraryName);
                     if (Fabric.isInitialized()) {
                         Crashlytics.getInstance();
                         Crashlytics.logException(e);

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The README's start command: opens the app as Android does, in Robolectric. It starts the
  * launcher activity that the manifest names and the input method service that it declares, saves
- * a PNG of each under target/ and prints what opened, or which class the build still lacks.
+ * a PNG of each under target/ and prints what opened, or which class it could not load.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +72,7 @@ public class StartApp {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            System.out.println("START waits for " + name + ": not in the build yet");
+            System.out.println("START could not load " + name);
             return null;
         }
     }

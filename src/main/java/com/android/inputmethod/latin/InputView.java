@@ -316,7 +316,6 @@ public final class InputView extends FrameLayout {
                 KeyboardRefresher.getInstance().showView(ArtEmojiView.class);
                 currentPanel = KeyboardRefresher.getInstance().getCurrentView();
                 if (null != currentPanel && currentPanel instanceof ArtEmojiView) {
-                    ArtEmojiView artEmojiView = (ArtEmojiView)currentPanel;
                     ArtEmojiView.setmEventListener(artEmojiListener);
                 } else {
                     showPanel(1);
@@ -440,13 +439,13 @@ public final class InputView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent e) {
         final Rect visibleRect = this.visibleRect;
         getGlobalVisibleRect(visibleRect);
-        // This is the index of the pointer that caused the event, not an action code; its position
-        // is taken so multi-touch events map the right finger.
-        final int action = e.getActionIndex();
+        // This is the index of the pointer that caused the event; its position is taken so
+        // multi-touch events map the right finger.
+        final int pointerIndex = e.getActionIndex();
         // Adding the view's global offset turns view-local coordinates into screen coordinates,
         // the same space the handlers' global rectangles use.
-        final int x = (int) e.getX(action) + visibleRect.left;
-        final int y = (int) e.getY(action) + visibleRect.top;
+        final int x = (int) e.getX(pointerIndex) + visibleRect.left;
+        final int y = (int) e.getY(pointerIndex) + visibleRect.top;
 
         boolean result = false;
         // The keyboard handler is checked first, so a down in the keyboard's top band goes to the
@@ -475,9 +474,9 @@ public final class InputView extends FrameLayout {
 
         final Rect visibleRect = this.visibleRect;
         getGlobalVisibleRect(visibleRect);
-        final int action = e.getActionIndex();
-        final int x = (int) e.getX(action) + visibleRect.left;
-        final int y = (int) e.getY(action) + visibleRect.top;
+        final int pointerIndex = e.getActionIndex();
+        final int x = (int) e.getX(pointerIndex) + visibleRect.left;
+        final int y = (int) e.getY(pointerIndex) + visibleRect.top;
         // The handler picked on ACTION_DOWN gets every later event of the gesture, even when the
         // finger leaves the sender's area.
         return activeTouchHandler.forwardTouch(x, y, e);
@@ -512,7 +511,7 @@ public final class InputView extends FrameLayout {
 
         protected abstract boolean acceptsTouch(int x, int y);
 
-        protected void onBeforeDispatch(MotionEvent e) {
+        protected void onAfterDispatch(MotionEvent e) {
             return;
         }
 
@@ -548,7 +547,7 @@ public final class InputView extends FrameLayout {
             receiver.dispatchTouchEvent(e);
             // This hook runs after the receiver has handled the event, so a subclass acts on state
             // the receiver has already updated.
-            onBeforeDispatch(e);
+            onAfterDispatch(e);
             return true;
         }
     }
@@ -571,7 +570,7 @@ public final class InputView extends FrameLayout {
         }
 
         @Override
-        protected void onBeforeDispatch(MotionEvent e) {
+        protected void onAfterDispatch(MotionEvent e) {
             if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 receiver.dismissPanel();
             }
@@ -713,11 +712,11 @@ public final class InputView extends FrameLayout {
         }
 
         @Override
-        public void onEmojiClick(String str) {
+        public void onEmojiClick(String face) {
             // The length of the inserted text is kept so the next delete removes the whole item in
             // one step; an emoji made of a surrogate pair has length 2.
-            pendingDeleteCount = str.length();
-            latinIme.insertText(str);
+            pendingDeleteCount = face.length();
+            latinIme.insertText(face);
         }
 
         @Override
@@ -729,9 +728,9 @@ public final class InputView extends FrameLayout {
     private GifShowView.GifShowListener gifShowListener = new GifShowView.GifShowListener(){
 
         @Override
-        public void onGifClick(String str) {
+        public void onGifClick(String gifUrl) {
             // A trailing space is added after the inserted text.
-            latinIme.insertText(str+" ");
+            latinIme.insertText(gifUrl+" ");
         }
 
         @Override
@@ -752,8 +751,8 @@ public final class InputView extends FrameLayout {
     private GifNewShowView.GifNewShowListener gifNewShowListener = new GifNewShowView.GifNewShowListener(){
 
         @Override
-        public void onGifClick(String msg) {
-            latinIme.insertText(msg+" ");
+        public void onGifClick(String gifUrl) {
+            latinIme.insertText(gifUrl+" ");
         }
 
         @Override
@@ -774,8 +773,8 @@ public final class InputView extends FrameLayout {
     private NewEmojiView.NewEmojiListener newEmojiListener = new NewEmojiView.NewEmojiListener(){
 
         @Override
-        public void onEmojiClick(String msg) {
-            latinIme.insertText(msg + " ");
+        public void onEmojiClick(String stickerUrl) {
+            latinIme.insertText(stickerUrl + " ");
         }
 
         @Override
@@ -796,8 +795,8 @@ public final class InputView extends FrameLayout {
     private PictureShowView.PictureShowListener pictureShowListener = new PictureShowView.PictureShowListener(){
 
         @Override
-        public void onPictureClick(String str) {
-            latinIme.insertText(str);
+        public void onPictureClick(String picture) {
+            latinIme.insertText(picture);
         }
 
         @Override
@@ -817,9 +816,9 @@ public final class InputView extends FrameLayout {
 
     private ArtEmojiView.ArtEmojiListener artEmojiListener = new ArtEmojiView.ArtEmojiListener() {
         @Override
-        public void onEmojiClick(String s) {
-            pendingDeleteCount = s.length();
-            latinIme.insertText(s);
+        public void onEmojiClick(String art) {
+            pendingDeleteCount = art.length();
+            latinIme.insertText(art);
         }
 
         @Override

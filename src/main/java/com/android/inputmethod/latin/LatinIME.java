@@ -99,7 +99,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
         // Only the app's own screens send it; from Android 13 a receiver says so.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(themeReceiver, new IntentFilter(ACTION_UPDATE_THEME), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(themeReceiver, new IntentFilter(ACTION_UPDATE_THEME));

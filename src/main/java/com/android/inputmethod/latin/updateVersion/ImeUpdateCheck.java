@@ -83,22 +83,21 @@ public class ImeUpdateCheck {
                         //路径地址
                         UpdateHttpClientProvider.getClient().get("http://updates.example/keyboard/update/Keyboard_new.json", null, new JsonHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int i, Header[] headers, org.json.JSONObject response) {
+                            public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                                 if (checkVersion(response)) {
                                     String updateStr = getUpdateMessage();
                                     // Posts only when the stored version differs from the remote
                                     // one, then stores the remote one, so each remote version is
                                     // announced once.
                                     if (!prefs.getString("keyboard_current_version", "").equals("" + remoteVersion)) {
-                                        String updateMsg = updateStr;
-                                        showNotification(null, null, updateMsg, null);
+                                        showNotification(null, null, updateStr, null);
                                         prefs.edit().putString("keyboard_current_version", "" + remoteVersion).apply();
                                     }
                                 }
                             }
 
                             @Override
-                            public void onFailure(int i, Header[] cz, String s, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                             }
 
@@ -147,8 +146,6 @@ public class ImeUpdateCheck {
     }
 
     public String getUpdateMessage() {
-        String upgrade;
-        upgrade = "There are new updates in Keyboard!";
-        return upgrade;
+        return "There are new updates in Keyboard!";
     }
 }

@@ -11,8 +11,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context,Intent intent) {
-        Intent intent1 = new Intent(context, BGService.class);
-        context.startService(intent1);
+        Intent serviceIntent = new Intent(context, BGService.class);
+        context.startService(serviceIntent);
 
     }
 }

@@ -90,10 +90,10 @@ public class NotificationMaker {
     /**
      * Returns null when the file is missing or cannot be decoded.
      */
-    public static Bitmap decodeBitmap(String url){
+    public static Bitmap decodeBitmap(String path){
         Bitmap bitmap = null;
         try{
-            bitmap = BitmapFactory.decodeFile(url);
+            bitmap = BitmapFactory.decodeFile(path);
         }catch (Exception e){
         }
         return bitmap;
@@ -108,16 +108,15 @@ public class NotificationMaker {
 
         // Both branches build the same notification except for the sound.
         if(ringtone==null){
-            Notification n  = new Notification.Builder(context)
+            return new Notification.Builder(context)
                     .setContentTitle(tickerText)
                     .setContentText(updateMsg)
                     .setContentIntent(intent)
                     .setSmallIcon(iconID)
                     .setLargeIcon(icon)
                     .build();
-            return n;
         }else{
-            Notification n  = new Notification.Builder(context)
+            return new Notification.Builder(context)
                     .setContentTitle(tickerText)
                     .setContentText(updateMsg)
                     .setContentIntent(intent)
@@ -125,7 +124,6 @@ public class NotificationMaker {
                     .setLargeIcon(icon)
                     .setSound(ringtone)
                     .build();
-            return n;
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class LocaleResourceLoader<T> {
     public T getForLocale(final Resources r, final Locale l) {
         synchronized (LOCK) {
             final Configuration conf = r.getConfiguration();
-            final Object result;
+            final T result;
             // A null or already-current locale skips the switch and both updateConfiguration
             // calls.
             if (null != l && !l.equals(conf.locale)) {
@@ -51,8 +51,7 @@ public abstract class LocaleResourceLoader<T> {
             } else {
                 result = loadFromResources(r);
             }
-            // This unchecked cast holds because result always comes from loadFromResources.
-            return (T)result;
+            return result;
         }
     }
 

@@ -215,8 +215,7 @@ public final class ResourceUtils {
             keyboardHeight = res.getDimension(R.dimen.config_default_keyboard_height);
         } else {
             // Override pixel value.
-            final float vd = Float.parseFloat(keyboardHeightString) * dm.density;
-            keyboardHeight = vd;
+            keyboardHeight = Float.parseFloat(keyboardHeightString) * dm.density;
         }
 
         // With base and pbase both set to heightPixels, this gives that share of screen height,
